@@ -1,0 +1,23 @@
+package raldero.android.sionsbeat.network.send;
+
+/**
+ * 친구, 파티 정보 관련 프로토콜입니다.
+ */
+public class C_PartyRequest extends ServerBasePacket{
+
+	public C_PartyRequest(int SID, Object... tag) {
+		writeC(4);
+		writeC(SID);
+		switch(SID){
+		case 1:
+			writeS(((String)tag[0]));
+			writeB(((Boolean)tag[1]).booleanValue());
+			break;
+		case 0:
+		case 4: /* 멤버 요청 */
+		case 3: /* 멤버 정보 */
+			writeS((String)tag[0]);
+			break;
+		}
+	}
+}
