@@ -66,7 +66,7 @@ public class RalderoBeat extends Activity {
 				// move the data folder of older versions to its new name
 				try{
 					File oldDir = new File(getSDPath() + "/androbeat");
-					File newDir = new File(getSDPath() + "/.sionsbeat");
+					File newDir = new File(getSDPath() + "/.ralderoBeat");
 					if (oldDir.exists()) {
 						if (!newDir.exists()) {
 							oldDir.renameTo(newDir);
@@ -479,6 +479,12 @@ public class RalderoBeat extends Activity {
 			
 			try {
 				OptionSystem.Marker = properties.getProperty("marker","default");
+			} catch (Exception e) {
+				
+			}
+			
+			try {
+				OptionSystem.Background = properties.getProperty("background","default");
 			} catch (Exception e) {
 				
 			}

@@ -32,7 +32,7 @@ public class CustomAnimation extends Animate {
 		switch(type)
 		{
 		case TYPE_Background:
-			pth.append("Background/").append(OptionSystem.Background);
+			pth.append("background/").append(OptionSystem.Background);
 			break;
 		}
 		// path is appended with no separator. With "" the file opened is the selected background

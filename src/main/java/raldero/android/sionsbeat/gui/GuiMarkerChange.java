@@ -35,7 +35,7 @@ public class GuiMarkerChange extends GuiBorder {
 	public GuiMarkerChange(){
 		addButton(new GuiButton("menu_back",12));
 		
-		File path = new File(OptionSystem.root+"/Marker");
+		File path = new File(OptionSystem.root+"/marker");
 		if(path.exists() && path.isDirectory()){
 			File[] lists = path.listFiles();
 			//과부하 경계
