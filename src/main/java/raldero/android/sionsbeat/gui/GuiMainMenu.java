@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.util.Properties;
 
 import raldero.android.sionsbeat.RalderoBeat;
+import raldero.android.sionsbeat.gui.dialog.GuiLoginDialog;
 import raldero.android.sionsbeat.gui.dialog.GuiMusicSelectionDialog;
 import raldero.android.sionsbeat.gui.dialog.GuiSimpleSetting;
 import raldero.android.sionsbeat.gui.dialog.GuiThemeChange;
@@ -72,7 +73,13 @@ public class GuiMainMenu extends GuiBorder {
 			changeScreen(new GuiMusicSelection(),OptionSystem.SoundDelay?1000:0);
 			break;
 		case 1:
-			ShowMessage("온라인 게임은 아직 구현되지 않았습니다.");
+			final GuiLoginDialog login = new GuiLoginDialog();
+			login.show(new Runnable(){
+				@Override
+				public void run() {
+					if(login.confirm)
+						changeScreen(new GuiLoginLoading(login.ID, login.PW));
+				}});
 			break;		
 			
 		case 3:

@@ -31,7 +31,7 @@ public class GuiOnlineGame extends GuiGame implements GameInterface {
 	public boolean GameComplate;
 
 	public GuiOnlineGame(Music music, int mod, String url, int wtime) {
-		super(OnlineMusicData.get().getMusic(0));
+		super(music);
 		this.fileURL = url;
 		this.game = Client.get().getGame();
 		this.levelMod = mod;
@@ -106,11 +106,11 @@ public class GuiOnlineGame extends GuiGame implements GameInterface {
 			Player[] players = game.getAllPlayer();
 
 			for (Player player : players) {
-				drawStringShadow("테스트유저", 85, 28 + (i * 55), -1, 15,
+				drawStringShadow(player.getName(), 85, 28 + (i * 55), -1, 15,
 						0xFF000000, 1);
-				drawStringRightShadow("1000000", 250, 53 + (i * 55), -1, 25,
+				drawStringRightShadow(Integer.toString(player.getScore()), 250, 53 + (i * 55), -1, 25,
 						0xFF000000, 1);
-				drawStringCenterShadow("1st", 310, 50 + (i * 55), -1, 40, 0,
+				drawStringCenterShadow((player.getRank() + 1) + new String[] { "st", "nd", "rd", "th" }[Math.min(player.getRank(), 3)], 310, 50 + (i * 55), -1, 40, 0,
 						0xFF000000, 1);
 				i++;
 			}
@@ -314,6 +314,7 @@ public class GuiOnlineGame extends GuiGame implements GameInterface {
 		// Score updates go out at most once per second, however often touches arrive.
 		if (sendtime < time) {
 			sendtime = time + 1000;
+			Client.get().getPlayer().setScore((int) system.getScore());
 			Client.get().send(
 					new C_GameState(2, (int) system
 							.getScore()).getBytes());
@@ -335,6 +336,7 @@ public class GuiOnlineGame extends GuiGame implements GameInterface {
 	@Override
 	public void End() {
 		try {
+			Client.get().getPlayer().setScore((int) system.getScore());
 			Client.get().send(
 					new C_GameState(3, (int) system
 							.getScore(), system.getProgressRatesOnline())

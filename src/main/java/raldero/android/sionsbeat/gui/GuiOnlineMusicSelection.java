@@ -170,7 +170,7 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 			if(level > 8) level = 8;
 			int x = (i*7)+20;
 			int color = 0xffAAAAAA;
-			if(rts != null && rts[i] != 0) color = rts[i];
+			if(rts != null && rts[i] != 0) color = rts[i] == 1 ? 0xFF007FFF : 0xFFFFC000;
 			for(int j=0;j<level;j++){
 				int y = (280-(j*7));
 				drawRectStroke(x,y,7,7,0xff000000,1);
@@ -278,8 +278,9 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 				}
 
 				drawStringShadow(level,x+2+(level.length()==1?5:0),y+15,-1,15,0xff000000,1);
-				if(rating!=null){
-					int rate = Note.getRating(rating.getScore());
+				Rating own = OnlineMusicData.get().getRating(Integer.parseInt(temps.getProperty("id","-1")),LevelMod);
+				if(own!=null){
+					int rate = Note.getRating(own.getScore());
 					String s = Note.getRatingString(rate);
 					switch(rate){
 					case 0: rate = 0xFF00FFFF; break;

@@ -58,7 +58,7 @@ public class GuiParty extends GuiScreen {
 		if (680 < y && y < 780) {
 			if (10 < x && x < 110) {
 				SelectButton = 0;
-			} else if (buttonType == Button_PartyPeople) {
+			} else if (buttonType != Button_PartyPeople) {
 				if (370 < x && x < 470) {
 					SelectButton = 1;
 				}
@@ -67,15 +67,15 @@ public class GuiParty extends GuiScreen {
 			// The length checks keep selectIndex inside the players array.
 			if (320 < y && y < 410 && players.length >= 2) {
 				selectIndex = 0;
-				selectPlayer = players[selectIndex];
+				selectPlayer = players[selectIndex + 1];
 				playerSelecttime = time;
 			} else if (430 < y && y < 520 && players.length >= 3) {
 				selectIndex = 1;
-				selectPlayer = players[selectIndex];
+				selectPlayer = players[selectIndex + 1];
 				playerSelecttime = time;
 			} else if (540 < y && y < 630 && players.length >= 4) {
 				selectIndex = 2;
-				selectPlayer = players[selectIndex];
+				selectPlayer = players[selectIndex + 1];
 				playerSelecttime = time;
 			}
 		}
@@ -90,12 +90,12 @@ public class GuiParty extends GuiScreen {
 						if (buttonType == Button_NoneParty || buttonType == Button_PartyCheif)
 						onBack();
 					}
-				} else if (SelectButton == 1 && buttonType == Button_PartyPeople) {
+				} else if (SelectButton == 1 && buttonType != Button_PartyPeople) {
 					if (370 < x && x < 470) {
 						if (buttonType == Button_NoneParty || buttonType == Button_PartyCheif) {
 							Party party = Client.get().getParty();
 							if (party != null) {
-								if (party.isOwnner()) {
+								if (!party.isOwnner()) {
 									ShowMessage("당신은 파티장이 아닙니다.");
 									return;
 								}
@@ -114,7 +114,7 @@ public class GuiParty extends GuiScreen {
 									// Only a non-null result is acted on.
 									if (dialog.result != null) {
 										Party party = Client.get().getParty();
-										if (party.getPlayer(dialog.result)!=null) {
+										if (party != null && party.getPlayer(dialog.result)!=null) {
 											ShowMessage("이미 '"+dialog.result+"'는 파티원입니다.");
 										}else{
 											Client.get().send(new C_PartyRequest(0, dialog.result).getBytes());
@@ -216,8 +216,8 @@ public class GuiParty extends GuiScreen {
 			// It stays null until a party has been drawn once.
 			players = party.getAllPlayer();
 
-			// Slot 0 fills the leader box and slots 1 to 3 fill the rows below. So the array must
-			// hold at least four entries, and empty entries are null.
+			// Slot 0 fills the leader box and slots 1 to 3 fill the rows below; rows past the
+			// members are empty.
 			Player player = players[0];
 			// Accuracy is scaled down by 100 and shown with two decimals, so 9850 is shown as
 			// "98.50".
@@ -226,7 +226,7 @@ public class GuiParty extends GuiScreen {
 			drawStringCenterShadow(player.getName(), 290, 265, 0xff000000, 40, 0, Color.WHITE, 2);
 
 			for (int i = 1; i < 4; ++i) {
-				player = players[i];
+				player = i < players.length ? players[i] : null;
 				if (player != null) {
 					drawLine(150, 210 + i * (100 + 10), 150, 210 + i * (100 + 10) + 90, 0xff000000, 1);
 					str = df.format(player.getAccuracy() * 0.01);

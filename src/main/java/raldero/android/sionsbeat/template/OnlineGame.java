@@ -9,7 +9,7 @@ public class OnlineGame {
 	public OnlineGame(){}
 	/**
 	 * Each entry of temp is {name, accuracy, score}. A player already known by name is reused
-	 * without refreshing its fields. temp is overwritten in place with the Player objects.
+	 * with the packet's fields. temp is overwritten in place with the Player objects.
 	 */
 	public void setting(Object[] temp){
 		synchronized (array) {
@@ -22,9 +22,9 @@ public class OnlineGame {
 				if(player==null){
 					player = new Player();
 					player.setName((String)o[0]);
-					player.setAccuracy((Integer)o[1]);
-					player.setScore((Integer)o[2]);
 				}
+				player.setAccuracy((Integer)o[1]);
+				player.setScore((Integer)o[2]);
 				temp[i] = player;
 			}
 			

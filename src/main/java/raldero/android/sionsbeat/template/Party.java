@@ -16,24 +16,24 @@ public class Party{
 	public Party(){}
 	/**
 	 * Each entry of temp is {name, owner flag, accuracy}. A player already known by name is reused
-	 * unchanged. temp is overwritten in place with Player objects.
+	 * with the packet's fields. temp is overwritten in place with Player objects.
 	 */
 	public void setting(Object[] temp){
 		synchronized(array){
 			Object[] o;
 			Player player;
 			int i;
+			ownner = false;
 			for(i=0;i<temp.length;i++){
 				o = (Object[])temp[i];
 				player = getPlayer(o[0]);
 				if(player==null){
 					player = new Player();
 					player.setName((String)o[0]);
-					player.setOwnner((Boolean)o[1]);
-					player.setAccuracy((Integer)o[2]);
 				}
+				player.setOwnner((Boolean)o[1]);
+				player.setAccuracy((Integer)o[2]);
 				if(player.isOwnner() && player.getName().equalsIgnoreCase(Client.get().getNickName())) ownner = true;
-				else ownner = false;
 				temp[i] = player;
 			}
 			// move the party owner to the front

@@ -21,6 +21,7 @@ public class GuiLoginDialog extends GuiDialogInterface
 	private TextView join;
 
 	public String ID, PW;
+	public boolean confirm;
 	private SharedPreferences sp;
 
 	public GuiLoginDialog()
@@ -95,6 +96,7 @@ public class GuiLoginDialog extends GuiDialogInterface
 
 	public void onClick(int id)
 	{
+		confirm = id == OK;
 		switch (id)
 		{
 			default:
