@@ -75,6 +75,7 @@ public class MarkerAnimation extends Animate {
 	}
 
 	public String getName(){return Name;}
+	public Object getAnimation(){return getAnimation(MARKER_INTRO,0);}
 	/**
 	 * Reads entries path+0 to path+99 up to the first gap. The list is empty beforehand, so the
 	 * result means at least one frame loaded.

@@ -42,6 +42,8 @@ public class GuiInstall extends GuiScreen implements Runnable {
 		new Thread(this).start();
 	}
 
+	public void onView() {}
+
 	@Override
 	public void onPause() {
 	}
