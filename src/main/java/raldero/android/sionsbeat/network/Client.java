@@ -236,7 +236,6 @@ public class Client extends Thread
 				SCanvas.changeScreen(new GuiMainMenu(), 0);
 			}
 			socket = null;
-			bao = null;
 			handle = null;
 			party = null;
 			game = null;
