@@ -84,7 +84,7 @@ public class SImage {
 	}
 	/**
 	 * A stream that does not decode to a bitmap leaves bitmap null, and getWidth then throws. That
-	 * sends parsing to the text format. Values read this way are not scaled by wsf or hsf. If the
+	 * sends parsing to the text format, read again from the stream's start (its mark). Values read this way are not scaled by wsf or hsf. If the
 	 * header fails, lists becomes null and getObject returns null.
 	 */
 	public SImage(InputStream is){
@@ -93,6 +93,7 @@ public class SImage {
 			bound = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
 		}catch (Exception e) {
 			try{
+				is.reset();
 				lists = new ArrayList<Object[]>();
 				BufferedReader fis = new BufferedReader(new InputStreamReader(is));
 				String line;
