@@ -181,7 +181,9 @@ public class Note {
 	public void drawProgress(GuiInterface gui, int[] rates, int curpos) {
 		gui.drawRect(10, 230, 460, 60, 0xAA000000);
 		int[] count = new int[63];
-		for(int[] row : nodes) count[(int)(row[0] * 63L / getEndTime())] += Integer.bitCount(row[1] & 0xFFFF);
+		// A note is hit about 600 ms after it shows (GameSystem's automatic sound), and its rate
+		// goes to the bucket of that time.
+		for(int[] row : nodes) count[(int)((row[0] + 600) * 63L / getEndTime())] += Integer.bitCount(row[1] & 0xFFFF);
 		for(int i = 0; i < 63; i++) {
 			if(count[i] == 0) continue;
 			// Like the online selection: count/3+1 blocks of 7 px, at most 8.
