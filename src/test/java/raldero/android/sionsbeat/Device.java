@@ -454,6 +454,15 @@ public abstract class Device {
 				throw new IOException("setDataSource failed.: status=0x80000000", e);
 			}
 			super.setDataSource(path);
+			setSeekDelay(-1);
+		}
+
+		/** A seek completes at once, as on a device, so a start right after it plays from there. */
+		@Implementation
+		protected void seekTo(long ms, int mode) {
+			super.seekTo(ms, mode);
+			if (getPendingSeek() >= 0)
+				invokeSeekCompleteListener();
 		}
 	}
 
