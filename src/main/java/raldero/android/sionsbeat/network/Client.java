@@ -224,8 +224,11 @@ public class Client extends Thread
 			{
 			}
 			// Clearing instance lets the get() below build a new Client instead of returning this
-			// finished one.
-			instance = null;
+			// finished one; the lock waits for a get() still storing this one.
+			synchronized (Client.class)
+			{
+				instance = null;
+			}
 			GuiScreen scrn = SCanvas.getScreen();
 			if (scrn instanceof GuiLoginLoading
 					|| scrn instanceof GuiOnlineMusicSelection

@@ -75,7 +75,11 @@ public class PacketHandle extends ClientBasePacket
 
 	private void loginInfomation()
 	{
-		GuiScreen screen = SCanvas.getScreen();
+		// GuiLoginLoading sends the login from onView, before it becomes the current screen, so a
+		// quick reply can find it still waiting there.
+		GuiScreen screen = SCanvas.getTransScreen();
+		if (!(screen instanceof GuiLoginLoading))
+			screen = SCanvas.getScreen();
 		// A login reply that arrives while another screen is showing is dropped without being
 		// read.
 		if (screen == null || !(screen instanceof GuiLoginLoading))
@@ -243,7 +247,7 @@ public class PacketHandle extends ClientBasePacket
 			if (party == null)
 				party = new Party();
 			int length = readH();
-			Object[][] temp = new Object[length][];
+			Object[] temp = new Object[length];
 			for (int i = 0; i < length; i++)
 			{
 				String playername 	= readS();
@@ -294,7 +298,7 @@ public class PacketHandle extends ClientBasePacket
 				game = new OnlineGame();
 			int length = readH();
 			System.out.println(length);
-			Object[][] temp = new Object[length][];
+			Object[] temp = new Object[length];
 			for (int i = 0; i < length; i++)
 			{
 				String playername = readS();
