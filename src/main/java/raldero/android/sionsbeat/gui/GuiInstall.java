@@ -42,6 +42,7 @@ public class GuiInstall extends GuiScreen implements Runnable {
 		new Thread(this).start();
 	}
 
+	@Override
 	public void onView() {}
 
 	@Override
