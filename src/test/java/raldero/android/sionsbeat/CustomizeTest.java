@@ -70,7 +70,7 @@ public class CustomizeTest extends Device {
 		frames(new File(root, "marker/blue.zip"), "intro/", 0xFF0000FF, 100, 100, 25);
 		frames(new File(root, "background/green"), "", 0xFF00FF00, 480, 500, 1);
 		frames(new File(root, "background/pink.zip"), "", 0xFFFF00FF, 480, 500, 1);
-		MusicSelectionTest.menu(this);
+		menu();
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,6 +55,8 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
@@ -75,6 +78,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import raldero.android.sionsbeat.gui.GuiIndex;
+import raldero.android.sionsbeat.gui.GuiMainMenu;
 
 /**
  * The device's part, not the game's: what a 480x800 Android device gives RalderoBeat, in
@@ -355,6 +361,20 @@ public abstract class Device {
 		for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++)
 			found.addAll(views(((ViewGroup) v).getChildAt(i), type));
 		return found;
+	}
+
+	/** Starts the game and goes from the index to the main menu. */
+	public void menu() throws Exception {
+		start();
+		until(() -> SCanvas.getScreen() instanceof GuiIndex, 10000);
+		tap(240, 400);
+		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 5000);
+	}
+
+	/** A silent WAV of ms milliseconds (8 kHz, 8 bit, mono). */
+	public static void wav(File f, int ms) throws IOException {
+		f.getParentFile().mkdirs();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[ms * 8]), new AudioFormat(8000, 8, 1, true, false), ms * 8), AudioFileFormat.Type.WAVE, f);
 	}
 
 	/** Lays out the SD card as a finished install leaves it: the archive unpacked, the default theme installed. */

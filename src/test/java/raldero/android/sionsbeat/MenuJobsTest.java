@@ -27,14 +27,6 @@ import raldero.android.sionsbeat.gui.dialog.GuiTouchSetting;
 import raldero.android.sionsbeat.system.OptionSystem;
 
 public class MenuJobsTest extends Device {
-	private void menu() throws Exception {
-		installed();
-		start();
-		until(() -> SCanvas.getScreen() instanceof GuiIndex, 10000);
-		tap(240, 400);
-		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 5000);
-	}
-
 	private void open(int x, int y, Class<?> screen) throws InterruptedException {
 		tap(x, y);
 		until(() -> screen.isInstance(SCanvas.getScreen()), 5000);
@@ -110,6 +102,7 @@ public class MenuJobsTest extends Device {
 
 	@Test
 	public void touchSettingSavesSplashRangeAndCancelKeepsIt() throws Exception {
+		installed();
 		menu();
 		open(420, 610, GuiTouchSetting.class);
 		tap(400, 50);
@@ -131,6 +124,7 @@ public class MenuJobsTest extends Device {
 
 	@Test
 	public void optionsEditedAppliedWrittenAndSystemOverlayShows() throws Exception {
+		installed();
 		menu();
 		assertFalse(fps());
 		tap(60, 730);
@@ -153,6 +147,7 @@ public class MenuJobsTest extends Device {
 
 	@Test
 	public void simpleSettingPresetOverwritesAndStores() throws Exception {
+		installed();
 		menu();
 		tap(180, 730);
 		assertEquals("간단한 세팅", title(top()));
@@ -168,6 +163,7 @@ public class MenuJobsTest extends Device {
 
 	@Test
 	public void menuKeySavesJpegOfScreen() throws Exception {
+		installed();
 		menu();
 		key(KeyEvent.KEYCODE_MENU);
 		until(() -> !toasts.isEmpty(), 5000);

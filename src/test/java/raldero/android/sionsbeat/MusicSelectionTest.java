@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,14 +17,8 @@ import java.nio.file.Files;
 import java.util.Properties;
 import java.util.stream.IntStream;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-
 import org.junit.Test;
 
-import raldero.android.sionsbeat.gui.GuiIndex;
 import raldero.android.sionsbeat.gui.GuiMainMenu;
 import raldero.android.sionsbeat.gui.GuiMusicSelection;
 
@@ -35,12 +28,6 @@ public class MusicSelectionTest extends Device {
 	static void write(File f, String s) throws IOException {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), s.getBytes("UTF-8"));
-	}
-
-	static void wav(File f, int ms) throws IOException {
-		f.getParentFile().mkdirs();
-		byte[] b = new byte[ms * 8];
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), new AudioFormat(8000, 8, 1, true, false), b.length), AudioFileFormat.Type.WAVE, f);
 	}
 
 	/** A song with a chart "basic" of a few notes and a best play of SS in red. */
@@ -74,13 +61,6 @@ public class MusicSelectionTest extends Device {
 		throw new AssertionError(text);
 	}
 
-	static void menu(Device d) throws Exception {
-		d.start();
-		d.until(() -> SCanvas.getScreen() instanceof GuiIndex, 10000);
-		d.tap(240, 400);
-		d.until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 5000);
-	}
-
 	static void selection(Device d) throws Exception {
 		d.tap(60, 370);
 		d.until(() -> SCanvas.getScreen() instanceof GuiMusicSelection, 5000);
@@ -93,7 +73,7 @@ public class MusicSelectionTest extends Device {
 		for (int i = 0; i < 14; i++)
 			song(new File(music, "s" + i), 10000);
 		write(new File(music, "Placeholder_Tone/basic.rate"), RATE);
-		menu(this);
+		menu();
 		selection(this);
 		tap(180, 490);
 		assertEquals(4, GuiMusicSelection.index);
@@ -125,7 +105,7 @@ public class MusicSelectionTest extends Device {
 		installed();
 		File dir = new File(sd, ".ralderoBeat/music/Placeholder_Tone");
 		write(new File(dir, "busy.csv"), "#t\n#a\n#c\n#-\n#-\n#120\n1000,65535\n");
-		menu(this);
+		menu();
 		selection(this);
 		tap(300, 730);
 		assertEquals("노드 선택", title(top()));
@@ -148,7 +128,7 @@ public class MusicSelectionTest extends Device {
 		installed();
 		wav(new File(sd, "Music/Art - Gone.wav"), 1000);
 		wav(new File(sd, "Music/Art Two - Tune.wav"), 3000);
-		menu(this);
+		menu();
 		tap(430, 370);
 		assertEquals("음악 선택", title(top()));
 		item(1);

@@ -1,6 +1,5 @@
 package raldero.android.sionsbeat;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -11,16 +10,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
-
 import org.junit.Before;
 
-import raldero.android.sionsbeat.gui.GuiIndex;
 import raldero.android.sionsbeat.gui.GuiLoginLoading;
-import raldero.android.sionsbeat.gui.GuiMainMenu;
 import raldero.android.sionsbeat.gui.GuiOnlineMusicSelection;
 import raldero.android.sionsbeat.network.recevied.ClientBasePacket;
 import raldero.android.sionsbeat.network.send.C_Login;
@@ -52,9 +44,8 @@ public abstract class Online extends Device {
 		data.mkdirs();
 		for (File f : new File("stubs/data").listFiles())
 			Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		byte[] silence = new byte[28000];
 		for (String s : new String[] { "spring.wav", "night.wav" })
-			AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence), new AudioFormat(8000, 8, 1, true, false), silence.length), AudioFileFormat.Type.WAVE, new File(data, s));
+			wav(new File(data, s), 3500);
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dwait=1500", "stubs/GameServer.java", "" + port, data.getPath())
 			.redirectErrorStream(true).redirectOutput(new File(OUT, "online-server.log")).start();
 		until(() -> {
@@ -64,15 +55,6 @@ public abstract class Online extends Device {
 				return false;
 			}
 		}, 30000);
-	}
-
-	/** Starts on the main menu. */
-	protected void menu() throws Exception {
-		installed();
-		start();
-		until(() -> SCanvas.getScreen() instanceof GuiIndex, 10000);
-		tap(240, 400);
-		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 5000);
 	}
 
 	/** Main menu "online", the login dialog confirmed as alice (a null password keeps the one shown); what the loading screen then says. */
@@ -101,6 +83,7 @@ public abstract class Online extends Device {
 
 	/** alice logged in, on the online selection. */
 	protected void online() throws Exception {
+		installed();
 		menu();
 		login("alice1");
 		next();

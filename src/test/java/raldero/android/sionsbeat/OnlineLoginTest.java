@@ -29,6 +29,7 @@ public class OnlineLoginTest extends Online {
 
 	@Test
 	public void loginDownloadsTheSongsAndNoticesArrive() throws Exception {
+		installed();
 		menu();
 		tap(180, 370);
 		until(() -> top() != null, 5000);

@@ -19,7 +19,7 @@ public class StoredChoicesTest extends Device {
 		CustomizeTest.frames(new File(root, "marker/red"), "intro/", 0xFFFF0000, 100, 100, 25);
 		CustomizeTest.frames(new File(root, "background/green"), "", 0xFF00FF00, 480, 500, 1);
 		MusicSelectionTest.write(new File(root, "info.properties"), "background=green\nmarker=red\nsingle_music_index=1\n");
-		MusicSelectionTest.menu(this);
+		menu();
 		MusicSelectionTest.selection(this);
 		assertEquals(1, GuiMusicSelection.index);
 		tap(420, 730);

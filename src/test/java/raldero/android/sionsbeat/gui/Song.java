@@ -1,13 +1,7 @@
 package raldero.android.sionsbeat.gui;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import raldero.android.sionsbeat.Device;
 import raldero.android.sionsbeat.SCanvas;
@@ -19,9 +13,7 @@ abstract class Song extends Device {
 	}
 
 	void song(int ms, String chart) throws Exception {
-		dir().mkdirs();
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[ms * 8]), new AudioFormat(8000, 8, 1, true, false), ms * 8),
-				AudioFileFormat.Type.WAVE, new File(dir(), "music.mp3"));
+		wav(new File(dir(), "music.mp3"), ms);
 		Files.write(new File(dir(), "info.txt").toPath(), ("title=T\n" + (chart == null ? "" : "node=c\n")).getBytes());
 		if (chart != null)
 			Files.write(new File(dir(), "c.csv").toPath(), ("#T\n#A\n#me\n#\n#\n#120\n" + chart).getBytes());
@@ -32,10 +24,7 @@ abstract class Song extends Device {
 	}
 
 	void toSelection() throws Exception {
-		start();
-		until(() -> SCanvas.getScreen() instanceof GuiIndex, 10000);
-		tap(240, 400);
-		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 5000);
+		menu();
 		tap(60, 370);
 		until(() -> SCanvas.getScreen() instanceof GuiMusicSelection, 5000);
 	}
