@@ -407,6 +407,8 @@ public class GameServer
 				send(t, new Out(2).c(0).s(c.nick));
 			}
 		}
+		else if (sid == 2 && p != null)
+			leaveParty(c);
 		else if (p != null && p.leader == c && t != null && t.party == p && t != c)
 		{
 			if (sid == 3)

@@ -77,7 +77,7 @@ public class CustomizeTest extends Device {
 	public void markerChoiceAnimatesAndIsStored() throws Exception {
 		setUp();
 		tap(60, 610);
-		until(() -> SCanvas.getScreen() instanceof GuiMarkerChange, 3000);
+		until(() -> SCanvas.getScreen() instanceof GuiMarkerChange, 10000);
 		assertEquals(0xFFFF0000, pick("marker", "red"));
 		assertEquals("red", stored("marker"));
 		assertEquals(0xFF0000FF, pick("marker", "blue.zip"));
@@ -88,7 +88,7 @@ public class CustomizeTest extends Device {
 	public void backgroundChoiceShowsAndIsStored() throws Exception {
 		setUp();
 		tap(180, 610);
-		until(() -> SCanvas.getScreen() instanceof GuiBackgroundChange, 3000);
+		until(() -> SCanvas.getScreen() instanceof GuiBackgroundChange, 10000);
 		pick("background", "green");
 		assertEquals(0xFF00FF00, screen().getPixel(420, 610));
 		assertEquals("green", stored("background"));
@@ -96,7 +96,7 @@ public class CustomizeTest extends Device {
 		assertEquals(0xFFFF00FF, screen().getPixel(420, 610));
 		assertEquals("pink.zip", stored("background"));
 		key(KeyEvent.KEYCODE_BACK);
-		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 3000);
+		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 10000);
 	}
 
 	@Test

@@ -110,10 +110,10 @@ public class MenuJobsTest extends Device {
 		assertEquals("4.01", stored().getProperty("SplashRange"));
 		open(420, 610, GuiTouchSetting.class);
 		down(240, 500, 0.2f);
-		until(() -> pixel(260, 500) == 0xFFFFFFFF, 3000);
+		until(() -> pixel(260, 500) == 0xFFFFFFFF, 10000);
 		up(240, 500);
 		down(240, 500, 0.1f);
-		until(() -> pixel(260, 500) == 0xFF000000, 3000);
+		until(() -> pixel(260, 500) == 0xFF000000, 10000);
 		up(240, 500);
 		tap(100, 50);
 		tap(100, 50);

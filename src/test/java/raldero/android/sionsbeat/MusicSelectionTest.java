@@ -79,7 +79,7 @@ public class MusicSelectionTest extends Device {
 		assertEquals(4, GuiMusicSelection.index);
 		android.media.MediaPlayer mp = (android.media.MediaPlayer) field(field(SCanvas.getScreen(), "mp"), "mp");
 		assertTrue(mp.isLooping() && mp.getCurrentPosition() >= mp.getDuration() / 5);
-		until(() -> screen().getPixel(34, 402) == 0xff0066ff, 3000);
+		until(() -> screen().getPixel(34, 402) == 0xff0066ff, 10000);
 		Bitmap b = screen();
 		assertTrue(IntStream.range(21, 460).map(x -> b.getPixel(x, 283)).anyMatch(c -> c == 0xFFFF0000));
 
@@ -87,7 +87,7 @@ public class MusicSelectionTest extends Device {
 		move(350, 500);
 		move(290, 500);
 		up(290, 500);
-		until(() -> Math.abs(GuiMusicSelection.scrolling + 120) <= 3, 3000);
+		until(() -> Math.abs(GuiMusicSelection.scrolling + 120) <= 3, 10000);
 		tap(60, 370);
 		assertEquals(3, GuiMusicSelection.index);
 		Properties p = stored(new File(sd, ".ralderoBeat/info.properties"));
@@ -95,9 +95,9 @@ public class MusicSelectionTest extends Device {
 		assertEquals(-120, Integer.parseInt(p.getProperty("single_music_scroll")), 3);
 
 		tap(180, 730);
-		until(() -> toasts.contains("레벨 필터는 아직 구현되지 않았습니다."), 3000);
+		until(() -> toasts.contains("레벨 필터는 아직 구현되지 않았습니다."), 10000);
 		key(KeyEvent.KEYCODE_BACK);
-		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 3000);
+		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 10000);
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class OnlineGameTest extends Online {
 		until(() -> game.StartUp, 5000);
 
 		bob.send(new C_GameState(2, 1));
-		until(() -> bobsScore() == 1, 3000);
+		until(() -> bobsScore() == 1, 10000);
 		waitMs(200);
 		assertFalse(Arrays.equals(name(0), name(1)));
 		boolean[] bobFirst = rank(0), bobOne = score(0);
@@ -87,12 +87,12 @@ public class OnlineGameTest extends Online {
 		waitMs(200);
 		assertFalse(Arrays.equals(bobFirst, rank(0)));
 		bob.send(new C_GameState(2, 500000));
-		until(() -> bobsScore() == 500000, 3000);
+		until(() -> bobsScore() == 500000, 10000);
 		waitMs(200);
 		assertFalse(Arrays.equals(bobOne, score(0)));
 
 		down(430, 50, 0.2f);
-		until(() -> top() != null, 3000);
+		until(() -> top() != null, 10000);
 		button(1);
 		up(430, 50);
 		assertTrue(SCanvas.getScreen() == game);

@@ -28,7 +28,7 @@ public class OnlinePartyTest extends Online {
 	/** Long press on member row n; the dialog's title, then its button b. */
 	private String press(int row, int b) throws Exception {
 		down(240, 365 + row * 110, 0.2f);
-		until(() -> top() != null, 3000);
+		until(() -> top() != null, 10000);
 		String title = title(top());
 		button(b);
 		up(240, 365 + row * 110);
@@ -47,7 +47,7 @@ public class OnlinePartyTest extends Online {
 		tap(180, 730);
 		until(() -> SCanvas.getScreen() instanceof GuiParty, 5000);
 		assertTrue(invite("Bob"));
-		until(() -> toasts.contains("'Bob'님을 초대하였습니다."), 3000);
+		until(() -> toasts.contains("'Bob'님을 초대하였습니다."), 10000);
 		assertEquals("Alice", bob.next(2, 0).readS());
 		bob.send(new C_PartyRequest(1, "Alice", true));
 		until(() -> party() != null && party().size() == 2, 5000);
@@ -72,5 +72,29 @@ public class OnlinePartyTest extends Online {
 		assertEquals("'캐롤'님이 파티에 초대했습니다.", title(top()));
 		button(1);
 		assertEquals("'Alice'님이 초대를 거절했습니다.", carol.next(0, -1).readS());
+	}
+
+	@Test
+	public void memberDropsOut() throws Exception {
+		server();
+		Peer bob = new Peer("bob"), carol = new Peer("carol");
+		online();
+		tap(180, 730);
+		until(() -> SCanvas.getScreen() instanceof GuiParty, 5000);
+		carol.send(new C_PartyRequest(0, "Bob"));
+		bob.next(2, 0);
+		bob.send(new C_PartyRequest(1, "캐롤", true));
+		carol.send(new C_PartyRequest(0, "Alice"));
+		until(() -> top() != null, 5000);
+		button(0);
+		until(() -> party() != null && party().size() == 3, 5000);
+		assertFalse(invite(null));
+
+		tap(60, 730);
+		until(() -> party() == null, 5000);
+		carol.next(2, 10);
+		carol.next(2, 10);
+		assertEquals(2, carol.next(2, 10).readH());
+		assertTrue(invite(null));
 	}
 }

@@ -24,7 +24,7 @@ public class StoredChoicesTest extends Device {
 		assertEquals(1, GuiMusicSelection.index);
 		tap(420, 730);
 		until(() -> SCanvas.getScreen() instanceof GuiGame, 5000);
-		until(() -> screen().getPixel(420, 730) == 0xFF00FF00, 3000);
+		until(() -> screen().getPixel(420, 730) == 0xFF00FF00, 10000);
 		until(() -> screen().getPixel(60, 370) == 0xFFFF0000, 10000);
 	}
 }

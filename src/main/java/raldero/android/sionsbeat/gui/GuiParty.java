@@ -89,6 +89,7 @@ public class GuiParty extends GuiScreen {
 					if (10 < x && x < 110) {
 						if (buttonType == Button_NoneParty || buttonType == Button_PartyCheif)
 						onBack();
+						else Client.get().send(new C_PartyRequest(2).getBytes());
 					}
 				} else if (SelectButton == 1 && buttonType != Button_PartyPeople) {
 					if (370 < x && x < 470) {

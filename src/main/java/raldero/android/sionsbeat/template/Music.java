@@ -54,7 +54,7 @@ public class Music{
 	 * Loads info.txt lazily on first access. If loading fails, the empty Properties stays in place
 	 * and later calls do not retry. Online music never reads the disk here.
 	 */
-	public String getProperty(String key,String defvalue){
+	public synchronized String getProperty(String key,String defvalue){
 		if(properties==null){
 			properties = new Properties();
 			if(!isOnline()){
@@ -74,7 +74,7 @@ public class Music{
 		return properties.getProperty(key, defvalue);
 	}
 	
-	public void setProperty(String key,Object value){
+	public synchronized void setProperty(String key,Object value){
 		if(properties==null){
 			properties = new Properties();
 			if(!isOnline()){
@@ -159,7 +159,7 @@ public class Music{
 	 * Only local music builds its Note from the "node" property. Online music gets one solely
 	 * through setNote.
 	 */
-	public Note getNote() {
+	public synchronized Note getNote() {
 		if(!isOnline() && nownote==null){
 			nownote = new Note(getProperty("node",null),this);
 		}

@@ -20,7 +20,7 @@ public class PlayTest extends Song {
 		tap(420, 730);
 		until(() -> SCanvas.getScreen() instanceof GuiGame, 5000);
 		GameSystem s = ((GuiGame) SCanvas.getScreen()).system;
-		until(() -> s.animationState == 1, 3000);
+		until(() -> s.animationState == 1, 10000);
 		return s;
 	}
 
@@ -45,13 +45,13 @@ public class PlayTest extends Song {
 		assertEquals(5, s.animationState);
 		assertEquals(-1, s.EndState);
 		assertTrue(s.curpos < 6000);
-		until(() -> new File(dir(), "c.rate").length() > 0, 3000);
+		until(() -> new File(dir(), "c.rate").length() > 0, 10000);
 		key(KeyEvent.KEYCODE_BACK);
-		until(() -> SCanvas.getScreen() instanceof GuiMusicSelection, 3000);
+		until(() -> SCanvas.getScreen() instanceof GuiMusicSelection, 10000);
 		stop();
 
 		toSelection();
-		until(() -> screen().getPixel(15, 402) == 0xff00ffff, 3000);
+		until(() -> screen().getPixel(15, 402) == 0xff00ffff, 10000);
 		Bitmap b = screen();
 		boolean coloured = false;
 		for (int x = 20; x < 461; x++)

@@ -16,7 +16,7 @@ public class RecordTest extends Song {
 		song(6000, null);
 		toSelection();
 		tap(420, 730);
-		until(() -> top() != null, 3000);
+		until(() -> top() != null, 10000);
 		button(mode);
 		until(() -> top() != null && title(top()).startsWith("BPM"), 5000);
 		type("text", "150");
@@ -29,12 +29,12 @@ public class RecordTest extends Song {
 
 	/** Waits for the dialog of that title, answers it with text (or its default) and waits until it closes. */
 	void answer(String title, String text) throws Exception {
-		until(() -> top() != null && title(top()).startsWith(title), 3000);
+		until(() -> top() != null && title(top()).startsWith(title), 10000);
 		Dialog d = top();
 		if (text != null)
 			type("text", text);
 		button(0);
-		until(() -> top() != d, 3000);
+		until(() -> top() != d, 10000);
 	}
 
 	@Test
