@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.Before;
 
 import raldero.android.sionsbeat.gui.GuiLoginLoading;
+import raldero.android.sionsbeat.gui.GuiParty;
 import raldero.android.sionsbeat.gui.GuiOnlineMusicSelection;
 import raldero.android.sionsbeat.network.recevied.ClientBasePacket;
 import raldero.android.sionsbeat.network.send.C_Login;
@@ -87,6 +88,13 @@ public abstract class Online extends Device {
 		menu();
 		login("alice1");
 		next();
+	}
+
+	/** alice online, then "party": the party screen. */
+	protected void partyScreen() throws Exception {
+		online();
+		tap(180, 730);
+		until(() -> SCanvas.getScreen() instanceof GuiParty, 5000);
 	}
 
 	/** Stand-in for another game instance: a player logged in (account id, password id+"1") speaking the protocol with the game's own packet classes. */

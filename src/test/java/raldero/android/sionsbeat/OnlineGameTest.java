@@ -10,7 +10,6 @@ import org.junit.Test;
 import raldero.android.sionsbeat.gui.GuiMainMenu;
 import raldero.android.sionsbeat.gui.GuiOnlineGame;
 import raldero.android.sionsbeat.gui.GuiOnlineMusicSelection;
-import raldero.android.sionsbeat.gui.GuiParty;
 import raldero.android.sionsbeat.network.Client;
 import raldero.android.sionsbeat.network.recevied.ClientBasePacket;
 import raldero.android.sionsbeat.network.send.C_GameState;
@@ -49,9 +48,7 @@ public class OnlineGameTest extends Online {
 	public void partyPlaysASongSeeingEachOthersScores() throws Exception {
 		server();
 		Peer bob = new Peer("bob"), carol = new Peer("carol");
-		online();
-		tap(180, 730);
-		until(() -> SCanvas.getScreen() instanceof GuiParty, 5000);
+		partyScreen();
 		bob.send(new C_PartyRequest(0, "Alice"));
 		until(() -> top() != null, 5000);
 		button(0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import raldero.android.sionsbeat.gui.GuiParty;
 import raldero.android.sionsbeat.network.Client;
 import raldero.android.sionsbeat.network.send.C_PartyRequest;
 import raldero.android.sionsbeat.template.Party;
@@ -43,9 +42,7 @@ public class OnlinePartyTest extends Online {
 	public void leaderInvitesAppointsAndExpelsAndDisbandIsNoticed() throws Exception {
 		server();
 		Peer bob = new Peer("bob"), carol = new Peer("carol");
-		online();
-		tap(180, 730);
-		until(() -> SCanvas.getScreen() instanceof GuiParty, 5000);
+		partyScreen();
 		assertTrue(invite("Bob"));
 		until(() -> toasts.contains("'Bob'님을 초대하였습니다."), 10000);
 		assertEquals("Alice", bob.next(2, 0).readS());
@@ -78,9 +75,7 @@ public class OnlinePartyTest extends Online {
 	public void memberDropsOut() throws Exception {
 		server();
 		Peer bob = new Peer("bob"), carol = new Peer("carol");
-		online();
-		tap(180, 730);
-		until(() -> SCanvas.getScreen() instanceof GuiParty, 5000);
+		partyScreen();
 		carol.send(new C_PartyRequest(0, "Bob"));
 		bob.next(2, 0);
 		bob.send(new C_PartyRequest(1, "캐롤", true));
