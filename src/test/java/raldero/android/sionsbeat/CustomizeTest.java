@@ -99,6 +99,41 @@ public class CustomizeTest extends Device {
 		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 10000);
 	}
 
+	/** A zip chosen earlier stays chosen when its screen opens again. */
+	@Test
+	public void zipChoiceStaysWhenScreenOpensAgain() throws Exception {
+		setUp();
+		File root = new File(sd, ".ralderoBeat");
+		frames(new File(root, "marker/cyan.zip"), "intro/", 0xFF00FFFF, 100, 100, 25);
+		frames(new File(root, "background/cyan.zip"), "", 0xFF00FFFF, 480, 500, 1);
+		for (String[] job : new String[][] { { "marker", "blue.zip", "60" }, { "background", "pink.zip", "180" } }) {
+			// A choice the screen fails to find falls back to the first listed entry, so the zip chosen is not that one.
+			String zip = new File(root, job[0]).list()[0].equals("cyan.zip") ? job[1] : "cyan.zip";
+			for (int i = 0; i < 2; i++) {
+				tap(Integer.parseInt(job[2]), 610);
+				until(() -> !(SCanvas.getScreen() instanceof GuiMainMenu) && SCanvas.getScreen() != null, 10000);
+				if (i == 0)
+					pick(job[0], zip);
+				assertEquals(zip, stored(job[0]));
+				key(KeyEvent.KEYCODE_BACK);
+				until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 10000);
+			}
+		}
+	}
+
+	@Test
+	public void markerDragFromGapFollowsFinger() throws Exception {
+		setUp();
+		tap(60, 610);
+		until(() -> SCanvas.getScreen() instanceof GuiMarkerChange, 10000);
+		down(120, 370, 0.2f);
+		move(90, 370);
+		move(60, 370);
+		waitMs(300);
+		assertEquals(-60, MusicSelectionTest.field(SCanvas.getScreen(), "scrolling"));
+		up(60, 370);
+	}
+
 	@Test
 	public void themeChoiceInstallsAndRedraws() throws Exception {
 		setUp();

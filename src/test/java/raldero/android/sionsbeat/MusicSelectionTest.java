@@ -101,6 +101,19 @@ public class MusicSelectionTest extends Device {
 	}
 
 	@Test
+	public void emptyMusicFolderOpensSelectionAndBackLeaves() throws Exception {
+		installed();
+		delete(new File(sd, ".ralderoBeat/music"));
+		menu();
+		selection(this);
+		tap(300, 730);
+		tap(420, 730);
+		assertEquals(null, top());
+		key(KeyEvent.KEYCODE_BACK);
+		until(() -> SCanvas.getScreen() instanceof GuiMainMenu, 10000);
+	}
+
+	@Test
 	public void chartDialogChoosesDeletesAndClears() throws Exception {
 		installed();
 		File dir = new File(sd, ".ralderoBeat/music/Placeholder_Tone");

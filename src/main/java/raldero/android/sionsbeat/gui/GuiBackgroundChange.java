@@ -41,7 +41,7 @@ public class GuiBackgroundChange extends GuiBorder {
 					pth.append(OptionSystem.root).append("/background/");
 					pth.append(file.getName()).append("/0");
 					
-					// Only folder entries can set the preselected index. Otherwise index stays 0.
+					// Folder and zip entries alike set the preselected index. Otherwise index stays 0.
 					if(OptionSystem.Background.equalsIgnoreCase(file.getName()))
 					{
 						index=list.size();
@@ -51,6 +51,10 @@ public class GuiBackgroundChange extends GuiBorder {
 				}
 				else if(file.getName().endsWith(".zip"))
 				{
+					if(OptionSystem.Background.equalsIgnoreCase(file.getName()))
+					{
+						index=list.size();
+					}
 					list.add(new Object[]{file.getName(),getImage(ZipHashMap.getStream(file.getPath(),"0"),480, 500)});
 				}
 			}
@@ -158,13 +162,13 @@ public class GuiBackgroundChange extends GuiBorder {
 		super.onTouchDown(x, y, pointid, pointcounter,weight);
 		Tx=x;
 		MoveTime=GuiInterface.time;
+		down=true;
 		x-=OptionSystem.startX;
 		y-=OptionSystem.startY;
-		// Cells are 100 px with 120 px pitch, so touches in the 20 px gaps are ignored.
+		// Cells are 100 px with 120 px pitch, so touches in the 20 px gaps pick no cell.
 		if(x%120>100||y%120>100)return ;
 		
 		id=y/120*OptionSystem.Width+x/120;
-		down=true;
 		time=GuiInterface.time;
 	}
 	public void drawNodeBlock(int idx,int lidx)
@@ -272,14 +276,14 @@ public class GuiBackgroundChange extends GuiBorder {
 	
 	public void setScrolling(int setting)
 	{
-		// Once scrolling is beyond 430 px past either end it is pinned there, and zeroing
-		// Bef_Scrolling stops inertia.
-		if(scrolling>430)
+		// A new value beyond 430 px past either end is pinned there, and zeroing Bef_Scrolling
+		// stops inertia.
+		if(setting>430)
 		{
 			scrolling=430;
 			Bef_Scrolling=0;
 		}
-		else if(scrolling<maxScrolling-430)
+		else if(setting<maxScrolling-430)
 		{
 			scrolling=maxScrolling-430;
 			Bef_Scrolling=0;

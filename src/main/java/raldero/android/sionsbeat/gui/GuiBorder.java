@@ -24,11 +24,18 @@ public class GuiBorder extends GuiScreen {
 		addAnimate(BackgroundSystem.get().menuBackground);
 		
 		Properties property = new Properties();
+		FileInputStream fis = null;
 		try {
-			property.load(new FileInputStream(OptionSystem.root+"/resource/Info_MenuLocate.txt"));
+			fis = new FileInputStream(OptionSystem.root+"/resource/Info_MenuLocate.txt");
+			property.load(fis);
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				fis.close();
+			} catch (Exception ignored) {
+			}
 		}
 		
 		// If the file is missing these defaults apply. A non-numeric value throws out of the

@@ -174,7 +174,7 @@ public class GuiGameRecords extends GuiRecord {
 			int time = mp.getCurrentPosition();
 			// Rounds down to the grid step 15000 / bpm. At 120 bpm the step is 125 ms, so 1030
 			// becomes 1000.
-			time = (int) (time - mp.getCurrentPosition() % (15000d / bpm));
+			time = (int) (time - time % (15000d / bpm));
 			// The same pad is recorded at most once per 1100 ms.
 			if (time - playnote[pointid] >= 1100) {
 				playnote[pointid] = time;

@@ -20,11 +20,18 @@ public class GuiIndex extends GuiScreen {
 		addAnimate(new CustomAnimation(0, "resource/indexbackground/", 480, 800));
 		soundplay("wellcome");
 		Properties property = new Properties();
+		FileInputStream fis = null;
 		try {
 			// If loading fails, the properties stay empty and the defaults below apply.
-			property.load(new FileInputStream(OptionSystem.root + "/resource/Info_IndexLocate.txt"));
+			fis = new FileInputStream(OptionSystem.root + "/resource/Info_IndexLocate.txt");
+			property.load(fis);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				fis.close();
+			} catch (Exception ignored) {
+			}
 		}
 		// A non-numeric value makes parseInt throw here, uncaught.
 		x = Integer.parseInt(property.getProperty("x", "0"));

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import raldero.android.sionsbeat.RalderoBeat;
 import raldero.android.sionsbeat.gui.dialog.GuiSimpleSetting;
 import raldero.android.sionsbeat.gui.dialog.GuiTouchSetting;
 import raldero.android.sionsbeat.system.BackgroundSystem;
@@ -109,7 +110,7 @@ public class GuiInstall extends GuiScreen implements Runnable {
 				while ((ze = zis.getNextEntry()) != null) {
 					try {
 						File z = new File(root, ze.getName());
-						if (z.isDirectory()) {
+						if (ze.isDirectory()) {
 						} else {
 							z.getParentFile().mkdirs();
 							System.out.println("설치중..\t" + z);
@@ -117,12 +118,12 @@ public class GuiInstall extends GuiScreen implements Runnable {
 
 							while ((len = zis.read(buffer)) != -1) {
 								fos.write(buffer, 0, len);
-								percent = (filesize - is.available()) * 100 / filesize;
+								percent = (int) ((filesize - is.available()) * 100L / filesize);
 								log = percent + "%";
 							}
 						}
 					} catch (Exception e) {
-						e.printStackTrace();
+						RalderoBeat.showError("Install", e);
 						// A failing entry aborts the install, so the check file is never created.
 						return;
 					} finally {
@@ -169,7 +170,7 @@ public class GuiInstall extends GuiScreen implements Runnable {
 				changeScreen(new GuiTouchSetting(1));
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			RalderoBeat.showError("Install", e);
 		}
 	}
 

@@ -113,10 +113,11 @@ public class GuiMainMenu extends GuiBorder {
 									return ;									
 								}
 								
-								// The folder name is artist_title with spaces turned into
-								// underscores, e.g. "A B" and "C" give "A_B_C".
+								// The folder name is artist_title with spaces and slashes turned
+								// into underscores, e.g. "A B" and "C/D" give "A_B_C_D", so it is
+								// one folder inside music.
 								String filename = info.getArtist()+"_"+info.getTitle();
-								filename = filename.replaceAll(" ", "_");
+								filename = filename.replaceAll("[ /]", "_");
 								dir = new File(OptionSystem.root+"/music",filename);
 								// The mkdirs result is not checked; a failed create shows up when
 								// the output file is opened, and that leads to the cleanup below.

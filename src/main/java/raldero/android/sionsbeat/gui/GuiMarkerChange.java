@@ -40,9 +40,11 @@ public class GuiMarkerChange extends GuiBorder {
 			File[] lists = path.listFiles();
 			//과부하 경계
 			for(File file : lists){						
-				// Zip markers read their preview from inside the archive; only folder markers are
-				// compared with the saved marker to set the start index.
+				// Zip markers read their preview from inside the archive; both kinds are compared
+				// with the saved marker to set the start index.
 				if(file.getName().endsWith(".zip")){
+					if(OptionSystem.Marker.equalsIgnoreCase(file.getName()))
+						index = list.size();
 					list.add(new Object[]{file.getName(),getImage(ZipHashMap.getStream(file.getPath(),"intro/15"),100,100)});
 				}else{
 					StringBuilder pth = new StringBuilder();
@@ -159,16 +161,16 @@ public class GuiMarkerChange extends GuiBorder {
 		super.onTouchDown(x, y, pointid, pointcounter, weight);
 		Tx = x;
 		MoveTime = GuiInterface.time;
+		down = true;
 		int dx = x-OptionSystem.startX;
 		int dy = y-OptionSystem.startY;		
-		// Cells are 120 px apart with 100 px blocks, so a touch in the gap does not start a press.
+		// Cells are 120 px apart with 100 px blocks, so a touch in the gap picks no cell.
 		if(dx % 120 > 100) return;
 		if(dy % 120 > 100) return;
 				
 		int dX = dx/120;
 		int dY = dy/120;		
 		id = OptionSystem.Width*dY+dX;
-		down = true;
 		time = GuiInterface.time;
 	}
 		
@@ -268,12 +270,12 @@ public class GuiMarkerChange extends GuiBorder {
 	}
 	
 	public void setScrolling(int setting){
-		// Allows up to 430 px of overscroll at each end; hitting a limit drops the new value and
+		// Allows up to 430 px of overscroll at each end; a new value past a limit is held at it and
 		// stops the glide.
-		if(scrolling > 430){
+		if(setting > 430){
 			scrolling = 430;
 			Bef_Scrolling = 0;
-		}else if(scrolling < (maxScrolling-430)){ 
+		}else if(setting < (maxScrolling-430)){ 
 			scrolling = (maxScrolling-430);
 			
 			Bef_Scrolling = 0;

@@ -72,8 +72,8 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 		try {
 			if(mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			mp = null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,6 +151,7 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 	}
 	
 	public void drawInfomation() {
+		if(selectMusic == null) return;
 		drawImage(Music.getThumbnailImage(selectMusic, 200, 200), 10, 20, 200, 200);
 		drawStringShadow(selectMusic.getProperty("title", "<Unkown>"), 220, 50, -1, 30, -0x1000000, 2);
 		drawStringShadow(selectMusic.getProperty("artist", "<Unkown Artist>"), 220, 80, -1, 20, -0x1000000, 1);
@@ -266,10 +267,11 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 		super.onTouchDown(x, y, pointid, pointcounter, weight);
 		Tx = x;
 		MoveTime = GuiInterface.time;
+		down = true;
 		x -= OptionSystem.startX;
 		y -= OptionSystem.startY;
 		
-		// Cells are 120 px apart with a 100 px hit area. Touches in the 20 px gaps are ignored.
+		// Cells are 120 px apart with a 100 px hit area. Touches in the 20 px gaps pick no cell.
 		int t = x%120;
 		if(t > 100) return;
 		
@@ -280,14 +282,14 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 		y /= 120;
 
 		id = OptionSystem.Width*y + x;
-		down = true;
 		time = GuiInterface.time;
 	}
 	
 	/**
-	 * An index past the end wraps to 0. The list must not be empty.
+	 * An index past the end wraps to 0. With an empty list nothing is selected.
 	 */
 	public void onMusicSelect(int _index) {
+		if(list.isEmpty()) return;
 		if(_index > 0) {
 			if(_index >= list.size())
 				_index = 0;
@@ -309,8 +311,8 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 			try {
 				if(mp.isPlaying()) {
 					mp.stop();
-					mp.reset();
 				}
+				mp.reset();
 				mp.setDataSource(selectMusic.getMusicPath());
 				mp.setLooping(true);
 				mp.prepare();
@@ -372,12 +374,14 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 			break;
 		}
 		case 14: {//채보 변경
+			if(selectMusic == null) break;
 			new GuiNodeSelectDialog(selectMusic);
 			break;
 		}
 		case 15: {//Start Button
 			// A song with no "node" chart offers recording: result 0 opens GuiRecord, anything
-			// else opens GuiGameRecords.
+			// else opens GuiGameRecords. With no songs listed nothing starts.
+			if(selectMusic == null) break;
 			if(selectMusic.getProperty("node", null) == null) {
 				final GuiQuestionYesNoDialog dialog =
 					new GuiQuestionYesNoDialog("어떤방식으로 레코딩하시겠습니까?", "자동모드", "수동모드",null);
@@ -408,10 +412,10 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 	}
 	
 	public void setScrolling(int setting) {
-		if(GuiMusicSelection.scrolling > 430) {
+		if(setting > 430) {
 			GuiMusicSelection.scrolling = 430;
 			Bef_Scrolling = 0;
-		} else if(GuiMusicSelection.scrolling < maxScrolling-430) {
+		} else if(setting < maxScrolling-430) {
 			GuiMusicSelection.scrolling = maxScrolling-430;
 			Bef_Scrolling = 0;
 		} else {
@@ -426,7 +430,7 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 		while(isLookScreen()) {
 			try {
 				int d = 0;
-				for(int i = getScrollIndex()*3; i < list.size() && d < 15 ; i++) {
+				for(int i = Math.max(getScrollIndex(), 0)*3; i < list.size() && d < 15 ; i++) {
 					Music music = list.get(i);
 					if(!music.isNoteLoad())
 						music.getNote();

@@ -104,7 +104,7 @@ public class GuiRecord extends GuiScreen implements Runnable {
 				// Snaps down to a quarter-beat slot of 15000/bpm ms. At bpm 150 the slot is 100
 				// ms, so position 1234 lands on 1200. The double result is truncated back into the
 				// int.
-				time -= mp.getCurrentPosition()%(15000.0/bpm);
+				time -= time%(15000.0/bpm);
 				
 				Integer touch = timeline.get(time);
 				if(touch == null)
@@ -236,7 +236,8 @@ public class GuiRecord extends GuiScreen implements Runnable {
 		{
 			int touch = mp.getCurrentPosition() - locate[0];
 			// A ripple lasts 400 ms: the radius grows to 50 px and the stroke from 3 to 6.
-			if( touch < 400 && touch > 0 )
+			// An unused entry (time 0) draws nothing.
+			if( touch < 400 && touch > 0 && locate[0] != 0 )
 			{
 				drawCircle(locate[1], locate[2], touch/8, touch/100+3, 0xFFFFFFFF);
 			}
@@ -353,11 +354,18 @@ public class GuiRecord extends GuiScreen implements Runnable {
 			do
 			{
 				result = new GuiQuestionDialog("BPM\uc744 \uc785\ub825\ud574\uc8fc\uc138\uc694.","",1).getResult(true);
+				if(result == null)
+				{
+					// Cancelling the BPM leaves the screen.
+					onBack();
+					return;
+				}
 			}
-			while(!isNUMBER(result));
+			// 0 is asked again, as its slot width would be infinite.
+			while(!isNUMBER(result) || Integer.parseInt(result) == 0);
 			
-			// An over-long digit string throws here and ends the thread through the catch. With
-			// bpm 0 the slot width becomes infinite, and every touch falls in slot 0.
+			// An over-long digit string throws in the check above and ends the thread through the
+			// catch.
 			bpm = Integer.parseInt(result);
 			Thread.sleep(1000);
 			this.animationTime = time;
