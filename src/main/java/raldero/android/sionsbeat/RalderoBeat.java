@@ -107,6 +107,7 @@ public class RalderoBeat extends Activity {
 									install=true;
 								}
 							}
+							fis.close();
 						}else
 							install=true;
 					} else {

@@ -37,7 +37,7 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	private int fpsing;
 	private int fpstimecheck=0;
 	private static GuiScreen currentgui;
-	private static GuiScreen transgui;
+	private static volatile GuiScreen transgui;
 	private static SurfaceHolder holder;
 	private static long transtime;
 	public static boolean ScreenShot=false;
@@ -76,11 +76,12 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 		if(gs==null) {
 			gs=new GuiIndex();
 		}
+		// init runs before the screen is handed over, so the render loop never shows it half made.
+		gs.init();
 		// Until this time passes, the render loop keeps the new screen in transgui. Since the old
 		// one is already cleared, nothing is drawn in between.
 		transtime=GuiInterface.time+time;
 		transgui=gs;
-		gs.init();
 	}
 
 	public void END() {
@@ -285,7 +286,7 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	class SThread extends Thread {
 		private int swidth;
 		private int sheight;
-		private boolean isThreadExit = false;
+		private volatile boolean isThreadExit = false;
 		private SurfaceHolder sHolder;
 
 		public SThread(SurfaceHolder holder) {
@@ -313,46 +314,57 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 					if(currentgui!=null)
 					try {
 						canvas = sHolder.lockCanvas();
-						synchronized(sHolder) {
-							if(currentgui!=null) {
-								currentgui.canvas = canvas;
-								if(!SCanvas.ScreenShot) {
-									currentgui.onDraw();
-									if(OptionSystem.ViewSystem&&currentgui!=null) {
-										currentgui.drawStringShadow(Integer.toString(fps),2,798,-1,20,0xff000000,1);
-										currentgui.drawStringRightShadow(cpuUsage,478,798,-1,20,0xff000000,1);
-									}
-								} else {
-									ScreenShot=false;
-									// Draws at scale 1 into a fixed 480x800 bitmap, so the image
-									// is in logical size whatever the display is. The real scale
-									// is restored before drawing continues.
-									float bwsf=wsf;
-									float bhsf=hsf;
-									wsf=1;
-									hsf=1;
-									Bitmap b=Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565);
-									canvas.setBitmap(b);
-									currentgui.onDraw();
-									wsf=bwsf;
-									hsf=bhsf;
-									Date date=new Date();
-									ScreenShotUrl=new File(RalderoBeat.getActivity().getSDPath(),"/ScreenShot/sionsbeat_"+GuiInterface.time+".jpg").getAbsolutePath();
-									new File(ScreenShotUrl).getParentFile().mkdirs();
-									b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(ScreenShotUrl));
-									System.out.println("compress");
-									RalderoBeat.getActivity().runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											Toast.makeText(RalderoBeat.getActivity(),
-											"'"+ScreenShotUrl+"'에 저장됐습니다.",Toast.LENGTH_SHORT).show();
-											GuiInterface.soundplay("screenshot");
+						try {
+							synchronized(sHolder) {
+								if(currentgui!=null) {
+									currentgui.canvas = canvas;
+									if(!SCanvas.ScreenShot) {
+										currentgui.onDraw();
+										if(OptionSystem.ViewSystem&&currentgui!=null) {
+											currentgui.drawStringShadow(Integer.toString(fps),2,798,-1,20,0xff000000,1);
+											currentgui.drawStringRightShadow(cpuUsage,478,798,-1,20,0xff000000,1);
 										}
-									});
+									} else {
+										ScreenShot=false;
+										// Draws at scale 1 into a fixed 480x800 bitmap, so the image
+										// is in logical size whatever the display is. The real scale
+										// is restored before drawing continues.
+										float bwsf=wsf;
+										float bhsf=hsf;
+										wsf=1;
+										hsf=1;
+										Bitmap b=Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565);
+										try {
+											canvas.setBitmap(b);
+											currentgui.onDraw();
+										} finally {
+											wsf=bwsf;
+											hsf=bhsf;
+										}
+										Date date=new Date();
+										ScreenShotUrl=new File(RalderoBeat.getActivity().getSDPath(),"/ScreenShot/sionsbeat_"+GuiInterface.time+".jpg").getAbsolutePath();
+										new File(ScreenShotUrl).getParentFile().mkdirs();
+										FileOutputStream fos=new FileOutputStream(ScreenShotUrl);
+										try {
+											b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+										} finally {
+											fos.close();
+										}
+										System.out.println("compress");
+										RalderoBeat.getActivity().runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(RalderoBeat.getActivity(),
+												"'"+ScreenShotUrl+"'에 저장됐습니다.",Toast.LENGTH_SHORT).show();
+												GuiInterface.soundplay("screenshot");
+											}
+										});
+									}
 								}
 							}
+						} finally {
+							sHolder.unlockCanvasAndPost(canvas);
 						}
-						sHolder.unlockCanvasAndPost(canvas);
 					} catch (Exception e) {
 						RalderoBeat.showError("onDraw", e);
 					}

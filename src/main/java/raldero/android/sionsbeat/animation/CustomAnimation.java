@@ -55,7 +55,8 @@ public class CustomAnimation extends Animate {
 						FileInputStream fis=new FileInputStream(f);
 						byte[]data=new byte[fis.available()];
 						fis.read(data);
-						delay=Integer.parseInt(new String(data));
+						fis.close();
+						delay=Integer.parseInt(new String(data).trim());
 					}catch(Exception e)
 					{
 						e.printStackTrace();
@@ -95,7 +96,7 @@ public class CustomAnimation extends Animate {
 					InputStream is=zmap.get("delay.txt");
 					byte[] data=new byte[is.available()];
 					is.read(data);
-					delay=Integer.parseInt(new String(data));
+					delay=Integer.parseInt(new String(data).trim());
 				}catch(Exception e)
 				{
 					e.printStackTrace();

@@ -38,48 +38,52 @@ public class SImage {
 	public SImage(String path) throws FileNotFoundException,IOException{
 		lists = new ArrayList<Object[]>();
 		BufferedReader fis = new BufferedReader(new FileReader(path));
-		String line;
-		StringTokenizer stz;
-		line = fis.readLine();
-		stz = new StringTokenizer(line,",");
-		bound = new Rect(0,0,(int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf),(int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf));
-		while((line = fis.readLine()) != null){
-			try{
-				stz = new StringTokenizer(line,",");
-				// Slot 0 is the type and slot 1 the color, with up to five parameters after that.
-				// An unknown type is still added and draws nothing.
-				Object[] obj = new Object[7];
-				obj[0] = Integer.parseInt(stz.nextToken());
-				switch((Integer)obj[0]){
-				case 0://String
-					// Long.decode accepts hex ARGB beyond the int range, and the cast keeps the
-					// bits: 0xFFFF0000 becomes -65536.
-					obj[1] = (int)Long.decode(stz.nextToken()).longValue();
-					obj[2] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
-					obj[3] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
-					obj[4] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
-					obj[5] = stz.nextToken();
-					break;
-				case 1://Rect
-					obj[1] = (int)Long.decode(stz.nextToken()).longValue();
-					obj[2] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
-					obj[3] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
-					obj[4] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
-					obj[5] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
-					obj[6] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
-					break;
-				case 2://FillRect
-					obj[1] = (int)Long.decode(stz.nextToken()).longValue();
-					obj[2] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
-					obj[3] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
-					obj[4] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
-					obj[5] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
-					break;
+		try{
+			String line;
+			StringTokenizer stz;
+			line = fis.readLine();
+			stz = new StringTokenizer(line,",");
+			bound = new Rect(0,0,(int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf),(int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf));
+			while((line = fis.readLine()) != null){
+				try{
+					stz = new StringTokenizer(line,",");
+					// Slot 0 is the type and slot 1 the color, with up to five parameters after that.
+					// An unknown type is still added and draws nothing.
+					Object[] obj = new Object[7];
+					obj[0] = Integer.parseInt(stz.nextToken());
+					switch((Integer)obj[0]){
+					case 0://String
+						// Long.decode accepts hex ARGB beyond the int range, and the cast keeps the
+						// bits: 0xFFFF0000 becomes -65536.
+						obj[1] = (int)Long.decode(stz.nextToken()).longValue();
+						obj[2] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
+						obj[3] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
+						obj[4] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
+						obj[5] = stz.nextToken();
+						break;
+					case 1://Rect
+						obj[1] = (int)Long.decode(stz.nextToken()).longValue();
+						obj[2] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
+						obj[3] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
+						obj[4] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
+						obj[5] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
+						obj[6] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
+						break;
+					case 2://FillRect
+						obj[1] = (int)Long.decode(stz.nextToken()).longValue();
+						obj[2] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
+						obj[3] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
+						obj[4] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf);
+						obj[5] = (int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf);
+						break;
+					}
+					lists.add(obj);
+				}catch (Exception e) {
+					e.printStackTrace();
 				}
-				lists.add(obj);
-			}catch (Exception e) {
-				e.printStackTrace();
 			}
+		}finally{
+			fis.close();
 		}
 	}
 	/**
