@@ -91,6 +91,10 @@ public class MenuJobsTest extends Device {
 		tap(300, 610);
 		assertEquals("테마변경", title(top()));
 		button(2);
+		tap(420, 370);
+		assertEquals("음악 선택", title(top()));
+		key(KeyEvent.KEYCODE_BACK);
+		until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && top() == null, 5000);
 		tap(180, 370);
 		assertEquals("로그인", title(top()));
 		button(1);
@@ -178,5 +182,29 @@ public class MenuJobsTest extends Device {
 		for (int shift = 0; shift < 24; shift += 8)
 			assertEquals(s >> shift & 255, j >> shift & 255, 16);
 		assertTrue(played(R.raw.screenshot));
+	}
+
+	@Test
+	public void screenChangedFromAnotherThreadIsShownOnlyAfterItsInit() throws Exception {
+		installed();
+		menu();
+		boolean[] ready = new boolean[1], early = new boolean[1];
+		GuiIndex slow = new GuiIndex() {
+			public void init() {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				ready[0] = true;
+			}
+
+			public void onView() {
+				early[0] |= !ready[0];
+				super.onView();
+			}
+		};
+		SCanvas.changeScreen(slow, 0);
+		until(() -> SCanvas.getScreen() == slow, 5000);
+		assertFalse(early[0]);
 	}
 }

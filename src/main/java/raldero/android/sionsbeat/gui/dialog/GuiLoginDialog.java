@@ -57,7 +57,7 @@ public class GuiLoginDialog extends GuiDialogInterface
 	}
 
 
-	private boolean show;
+	private volatile boolean show;
 	public void show(final Runnable r)
 	{
 		show();
@@ -66,7 +66,7 @@ public class GuiLoginDialog extends GuiDialogInterface
 		{
 			public void run()
 			{
-				// wait until a button closes the dialog
+				// wait until a button, back or a tap outside closes the dialog
 				while (show)
 				{
 					try
@@ -80,11 +80,15 @@ public class GuiLoginDialog extends GuiDialogInterface
 				ID = eid.getText().toString();
 				PW = epw.getText().toString();
 
-				SharedPreferences.Editor e = sp.edit();
-				e.putString("loginid", ID);
-				e.putString("loginpw", store.isChecked()?PW:"");
-				e.putBoolean("loginstore",store.isChecked());
-				e.commit();
+				// only a confirmed login stores what was typed
+				if (confirm)
+				{
+					SharedPreferences.Editor e = sp.edit();
+					e.putString("loginid", ID);
+					e.putString("loginpw", store.isChecked()?PW:"");
+					e.putBoolean("loginstore",store.isChecked());
+					e.commit();
+				}
 				
 				if (r != null)
 				{
@@ -102,6 +106,11 @@ public class GuiLoginDialog extends GuiDialogInterface
 			default:
 				show = false;
 		}
+	}
+
+	public void onCancel()
+	{
+		onClick(CANCEL);
 	}
 
 

@@ -23,7 +23,7 @@ public class GuiMusicSelectionDialog extends GuiDialogInterface implements Adapt
 
 	private MusicAdapter musicAdapter;
 
-	private boolean show;
+	private volatile boolean show;
 	private SongInfo select;
 
 	public ArrayList<SongInfo> getArtists()
@@ -98,13 +98,12 @@ public class GuiMusicSelectionDialog extends GuiDialogInterface implements Adapt
 							int album_id = cursor.getInt(columns[0]);
 							String art = cursor.getString(columns[1]);
 
-							// only the first song of the album gets the art
+							// every song of the album gets the art
 							for (SongInfo song : list)
 							{
 								if (song.getAlbumID() == album_id)
 								{
 									song.setArt(art);
-									break;
 								}
 							}
 						}
@@ -144,7 +143,7 @@ public class GuiMusicSelectionDialog extends GuiDialogInterface implements Adapt
 		{
 			public void run()
 			{
-				// wait until a button closes the dialog
+				// wait until a button or back closes the dialog
 				while (show)
 				{
 					try
@@ -177,11 +176,17 @@ public class GuiMusicSelectionDialog extends GuiDialogInterface implements Adapt
 		show = false;
 	}
 
+	public void onCancel()
+	{
+		onClick(CANCEL);
+	}
+
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id)
 	{
 		select = musicAdapter.list.get(index);
+		musicAdapter.notifyDataSetChanged();
 	}
 
 

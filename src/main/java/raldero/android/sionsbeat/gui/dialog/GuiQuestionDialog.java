@@ -12,7 +12,7 @@ public class GuiQuestionDialog extends GuiDialogInterface
 {
 	private EditText edit;
 	private Runnable run;
-	public static boolean show;
+	public static volatile boolean show;
 	public String result;
 
 	public GuiQuestionDialog(final String question,final String def,final int type)

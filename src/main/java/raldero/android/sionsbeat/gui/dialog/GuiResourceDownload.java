@@ -103,6 +103,7 @@ public class GuiResourceDownload extends Thread {
 		long releasetime = GuiInterface.time; 
 		int readsize;
 		int readed;
+		InputStream in;
 		String[] urldatas;
 		File file;
 		while(Index<alist.size()){
@@ -112,29 +113,37 @@ public class GuiResourceDownload extends Thread {
 			file.getParentFile().mkdirs();
 			System.out.println("File Download : "+file );
 			fos = null;
+			in = null;
 			try {
 				HttpURLConnection urlc = (HttpURLConnection)(new URL(urldatas[0]).openConnection());
 				offset = 0;
 				MaxLength = urlc.getContentLength();
-				InputStream in = urlc.getInputStream();
+				in = urlc.getInputStream();
 				fos = new FileOutputStream(file);
-				// Reads until the byte count reaches the length the server reported. Each chunk is
-				// sized to available(), capped at 1024.
-				while (offset < MaxLength) {
+				// Reads until the byte count reaches the length the server reported, or with no
+				// reported length (-1) until the stream ends. Each chunk is sized to available(),
+				// capped at 1024; with nothing available yet it is 1024, so the read waits for data
+				// or the end of the stream.
+				while (MaxLength < 0 || offset < MaxLength) {
 					readsize = in.available();
-					if(readsize > 1024)
+					if(readsize > 1024 || readsize == 0)
 						readsize = 1024;
 					if(readsize != data.length)
 						data = new byte[readsize];
 					readed = in.read(data);
+					if(readed < 0)
+						break;
 					offset += readed;
-					fos.write(data);
+					fos.write(data, 0, readed);
 					if((GuiInterface.time-releasetime)>100){
 						//화면버퍼 릴리즈 타임
 						drawProgress();
 						releasetime = GuiInterface.time;
 					}
 				}
+				// A stream that ends before the reported length is a failed download.
+				if(offset < MaxLength)
+					throw new IOException("Stream ended at "+offset+" of "+MaxLength+" bytes");
 			} catch (Exception e) {
 				try {
 					fos.close();
@@ -148,6 +157,11 @@ public class GuiResourceDownload extends Thread {
 			} finally {
 				try {
 					fos.close();
+				} catch (Exception e) {
+
+				}
+				try {
+					in.close();
 				} catch (Exception e) {
 
 				}

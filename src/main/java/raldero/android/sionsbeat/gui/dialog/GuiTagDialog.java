@@ -19,7 +19,7 @@ public class GuiTagDialog extends GuiDialogInterface {
 	/**
 	 * Stays true until save, cancel or back closes the dialog; getResult polls it.
 	 */
-	public static boolean show;
+	public static volatile boolean show;
 	private ArrayList<String> result = null;
 	private EditText name, artist, create, bpm, contact, other;
 	
