@@ -1,8 +1,11 @@
 package raldero.android.sionsbeat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -15,6 +18,7 @@ import raldero.android.sionsbeat.network.recevied.ClientBasePacket;
 import raldero.android.sionsbeat.network.send.C_GameState;
 import raldero.android.sionsbeat.network.send.C_PartyRequest;
 import raldero.android.sionsbeat.system.OnlineMusicData;
+import raldero.android.sionsbeat.template.Music;
 import raldero.android.sionsbeat.template.Rating;
 
 public class OnlineGameTest extends Online {
@@ -106,5 +110,35 @@ public class OnlineGameTest extends Online {
 		Rating rating = OnlineMusicData.get().getRating(2, 0);
 		assertTrue(rating.getScore() > 0);
 		assertFalse(Arrays.equals(new byte[63], rating.getRating()));
+	}
+
+	@Test
+	public void chartThatFailsToLoadLeavesTheGame() throws Exception {
+		server();
+		for (String level : new String[] { "basic", "advance", "extream" })
+			Files.write(new File(data, "spring_" + level + ".csv").toPath(), "#bad\nnot a note\n".getBytes());
+		online();
+		tap(60, 370);
+		tap(420, 730);
+		until(() -> toasts.contains("노트 파일을 다운받지 못했습니다."), 10000);
+		until(() -> SCanvas.getScreen() instanceof GuiOnlineMusicSelection, 10000);
+	}
+
+	@Test
+	public void songReplayedAtAnotherLevelLoadsThatChart() throws Exception {
+		server();
+		Peer bob = new Peer("bob");
+		online();
+		bob.send(new C_PartyRequest(0, "Alice"));
+		until(() -> top() != null, 5000);
+		button(0);
+		Music song = OnlineMusicData.get().getMusic(1);
+		Object[] last = new Object[1];
+		for (int level = 0; level < 2; level++) {
+			bob.send(new C_GameState(0, 1, level));
+			until(() -> SCanvas.getScreen() instanceof GuiOnlineGame && SCanvas.getScreen() != last[0] && song.isNoteLoad(), 10000);
+			last[0] = SCanvas.getScreen();
+			assertEquals(new String[] { "BASIC", "ADVANCE" }[level], song.getNote().getName());
+		}
 	}
 }

@@ -43,14 +43,20 @@ public class GuiLoginLoading extends GuiScreen{
 
 		addAnimate(BackgroundSystem.get().menuBackground);
 		Properties property = new Properties();
+		FileInputStream fis = null;
 		try {
-			property.load(
-					new FileInputStream(OptionSystem.root+"/resource/Info_MenuLocate.txt"
-							)
-					);
+			fis = new FileInputStream(OptionSystem.root+"/resource/Info_MenuLocate.txt");
+			property.load(fis);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			try {
+				fis.close();
+			}
+			catch (Exception e) {
+			}
 		}
 		// If the file failed to load, these defaults apply; a non-numeric value makes parseInt
 		// throw here.

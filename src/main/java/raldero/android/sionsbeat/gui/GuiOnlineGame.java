@@ -219,6 +219,9 @@ public class GuiOnlineGame extends GuiGame implements GameInterface {
 
 	@Override
 	public void destroy() {
+		// The chart is of this game's level; the song's next game loads its own.
+		if (music != null)
+			music.clearNode();
 		super.destroy();
 	}
 
@@ -293,6 +296,7 @@ public class GuiOnlineGame extends GuiGame implements GameInterface {
 					System.out.println("Init Note SET");
 				} catch (Exception e) {
 					ShowMessage("노트 파일을 다운받지 못했습니다.");
+					throw e;
 				}
 			}
 			Client.get().send(new C_GameState(1).getBytes());

@@ -62,8 +62,8 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 		try{
 			if(mp.isPlaying()){
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 			mp = null;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,8 +335,8 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 			try {
 				if(mp.isPlaying()){
 					mp.stop();
-					mp.reset();
 				}
+				mp.reset();
 				mp.setDataSource(selectMusic.getMusicPath());
 				mp.setLooping(true);
 				mp.prepare();
