@@ -17,6 +17,7 @@ import raldero.android.sionsbeat.gui.GuiParty;
 import raldero.android.sionsbeat.gui.GuiOnlineMusicSelection;
 import raldero.android.sionsbeat.network.recevied.ClientBasePacket;
 import raldero.android.sionsbeat.network.send.C_Login;
+import raldero.android.sionsbeat.network.send.C_PartyRequest;
 import raldero.android.sionsbeat.network.send.ServerBasePacket;
 
 /** For the online tests: the stand-in server (stubs/, songs cut to 3.5 s) on a free port named in c.txt, and Peers. */
@@ -95,6 +96,13 @@ public abstract class Online extends Device {
 		online();
 		tap(180, 730);
 		until(() -> SCanvas.getScreen() instanceof GuiParty, 5000);
+	}
+
+	/** The leader's invite to alice, accepted in its dialog. */
+	protected void joinParty(Peer leader) throws Exception {
+		leader.send(new C_PartyRequest(0, "Alice"));
+		until(() -> top() != null, 5000);
+		button(0);
 	}
 
 	/** Stand-in for another game instance: a player logged in (account id, password id+"1") speaking the protocol with the game's own packet classes. */

@@ -53,9 +53,7 @@ public class OnlineGameTest extends Online {
 		server();
 		Peer bob = new Peer("bob"), carol = new Peer("carol");
 		partyScreen();
-		bob.send(new C_PartyRequest(0, "Alice"));
-		until(() -> top() != null, 5000);
-		button(0);
+		joinParty(bob);
 		bob.send(new C_PartyRequest(0, "캐롤"));
 		carol.next(2, 0);
 		carol.send(new C_PartyRequest(1, "Bob", true));
@@ -129,9 +127,7 @@ public class OnlineGameTest extends Online {
 		server();
 		Peer bob = new Peer("bob");
 		online();
-		bob.send(new C_PartyRequest(0, "Alice"));
-		until(() -> top() != null, 5000);
-		button(0);
+		joinParty(bob);
 		Music song = OnlineMusicData.get().getMusic(1);
 		Object[] last = new Object[1];
 		for (int level = 0; level < 2; level++) {

@@ -79,9 +79,7 @@ public class OnlinePartyTest extends Online {
 		carol.send(new C_PartyRequest(0, "Bob"));
 		bob.next(2, 0);
 		bob.send(new C_PartyRequest(1, "캐롤", true));
-		carol.send(new C_PartyRequest(0, "Alice"));
-		until(() -> top() != null, 5000);
-		button(0);
+		joinParty(carol);
 		until(() -> party() != null && party().size() == 3, 5000);
 		assertFalse(invite(null));
 
