@@ -122,9 +122,7 @@ public class OptionAdapter extends BaseAdapter {
 	}
 
 	public void put(String name, Object value, int id, int type, String nameid) {
-		OptionMenu om;
-		om = new OptionMenu(id, type, name, value, nameid);
-		list.add(om);
+		list.add(new OptionMenu(id, type, name, value, nameid));
 	}
 	
 	@Override

@@ -123,5 +123,5 @@ public class OptionMenu implements View.OnFocusChangeListener, CompoundButton.On
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {}
+	public void onNothingSelected(AdapterView<?> parent) {}
 }

@@ -92,8 +92,8 @@ public class RalderoBeat extends Activity {
 					// install. Text that is not a whole number throws and ends in the dialog
 					// below.
 					if (file.exists()) {						
-						File file3 = new File(OptionSystem.root + "/check");
-						if(file3.exists()){
+						File checkFile = new File(OptionSystem.root + "/check");
+						if(checkFile.exists()){
 							FileInputStream fis = new FileInputStream(file);
 							if(fis.available()==0){
 								install=true;
@@ -186,13 +186,12 @@ public class RalderoBeat extends Activity {
 							try {	
 								sleep(10000);
 								{
-									Iterator lists = Thread.getAllStackTraces().entrySet().iterator();
-									while(lists.hasNext()){
-										Map.Entry<Thread, StackTraceElement[]> e = (Map.Entry<Thread, StackTraceElement[]>) lists.next();
+									Iterator entries = Thread.getAllStackTraces().entrySet().iterator();
+									while(entries.hasNext()){
+										Map.Entry<Thread, StackTraceElement[]> e = (Map.Entry<Thread, StackTraceElement[]>) entries.next();
 										Log.d("thread","------------------------------------------------------");
 										Log.d("thread",String.valueOf(e.getKey()));
-										StackTraceElement[] ste = e.getValue();
-										for(StackTraceElement st : ste){
+										for(StackTraceElement st : e.getValue()){
 											Log.d("thread","\t" + st);
 										}
 									}
@@ -223,9 +222,7 @@ public class RalderoBeat extends Activity {
 	}
 	
 	public String getSDPath() {
-		 File extSt = Environment.getExternalStorageDirectory();
-		 String SDPath = extSt.getAbsolutePath();
-		return SDPath;
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 	
 	public static Properties getProperties(){
@@ -539,8 +536,8 @@ public class RalderoBeat extends Activity {
 						for(StackTraceElement st : tracer){
 							error.append("\t").append(st.toString()).append("\r\n");
 						}							
-						EditText title = (EditText) errorLayout.findViewById(R.id.error_text);
-						title.setText(error.toString());
+						EditText text = (EditText) errorLayout.findViewById(R.id.error_text);
+						text.setText(error.toString());
 						activity.setContentView(errorLayout);
 					}	
 				});

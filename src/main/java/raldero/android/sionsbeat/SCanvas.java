@@ -14,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.util.Date;
 import java.util.HashMap;
 
 import raldero.android.sionsbeat.gui.GuiIndex;
@@ -167,7 +166,7 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 	    int i;
 	    float x;
 	    float y;
-	    Float[] list;
+	    Float[] pos;
 		switch (actionmasked) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
@@ -182,7 +181,7 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 					return false;
 				// Dividing by the scale turns screen pixels into logical 480x800 coordinates
 				// before they reach the screen.
-				currentgui.onTouchUp((int) ((x) / wsf), (int) (y / hsf),
+				currentgui.onTouchUp((int) (x / wsf), (int) (y / hsf),
 					pointerid, pointcount, event.getPressure(i));
 			}
 			map.remove(pointerid);
@@ -193,12 +192,12 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 			pointerid = event.getPointerId(i);
 			x = event.getX(i);
 			y = event.getY(i);
-			list = new Float[] { x, y };
-			map.put(pointerid, list);
+			pos = new Float[] { x, y };
+			map.put(pointerid, pos);
 			synchronized(holder) {
 				if(currentgui==null)
 					return false;
-				currentgui.onTouchDown((int) ((x) / wsf), (int) (y / hsf),
+				currentgui.onTouchDown((int) (x / wsf), (int) (y / hsf),
 					pointerid, pointcount, event.getPressure(i));
 			}
 			return true;
@@ -207,22 +206,22 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 				pointerid = event.getPointerId(i);
 				x = event.getX(i);
 				y = event.getY(i);
-				list = map.get(pointerid);
+				pos = map.get(pointerid);
 				// A move for a pointer with no recorded down is dropped, and the rest of the event
 				// with it.
-				if (list == null) {
+				if (pos == null) {
 					return false;
 				}
 				synchronized(holder) {
 					if(currentgui==null)
 						return false;
-					currentgui.onDrag((int) ((list[0]) / wsf), (int) (list[1] / hsf),
-						(int) ((x) / wsf), (int) (y / hsf), pointerid, pointcount,
+					currentgui.onDrag((int) (pos[0] / wsf), (int) (pos[1] / hsf),
+						(int) (x / wsf), (int) (y / hsf), pointerid, pointcount,
 						event.getPressure(i));
 				}
 				// Stores this position so the next drag starts from where this one ended.
-				list[0] = x;
-				list[1] = y;
+				pos[0] = x;
+				pos[1] = y;
 			}
 			return true;
 		}
@@ -341,7 +340,6 @@ public class SCanvas extends SurfaceView implements SurfaceHolder.Callback {
 											wsf=bwsf;
 											hsf=bhsf;
 										}
-										Date date=new Date();
 										ScreenShotUrl=new File(RalderoBeat.getActivity().getSDPath(),"/ScreenShot/sionsbeat_"+GuiInterface.time+".jpg").getAbsolutePath();
 										new File(ScreenShotUrl).getParentFile().mkdirs();
 										FileOutputStream fos=new FileOutputStream(ScreenShotUrl);

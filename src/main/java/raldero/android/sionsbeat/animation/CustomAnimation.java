@@ -110,19 +110,19 @@ public class CustomAnimation extends Animate {
 	}
 	@Override
 	public Object getAnimation() {
-		Object pp;
+		Object frame;
 		if(list == null || list.size()==0)return null;
 		else
 		{
-			final int i=list.size();
-		if(i==1)pp=first;
+			final int count=list.size();
+		if(count==1)frame=first;
 		else{
 			// Example: delay 50, 4 frames, 275 ms elapsed gives 275/50 = 5, and 5 % 4 = 1.
-			final int index=(int) ((GuiInterface.time-startTime)/delay % i);
-			pp=list.get(index);
+			final int index=(int) ((GuiInterface.time-startTime)/delay % count);
+			frame=list.get(index);
 		}
 		}
-		return pp;
+		return frame;
 	}
 	
 	/**

@@ -84,9 +84,9 @@ public class MarkerAnimation extends Animate {
 	{
 		for(int i=0;i<100;i++)
 		{
-			InputStream inputp=zmap.get(path+i);
-			if(inputp==null)break;
-			array.add(GuiInterface.getImage(inputp, 100, 100));
+			InputStream is=zmap.get(path+i);
+			if(is==null)break;
+			array.add(GuiInterface.getImage(is, 100, 100));
 		}
 		return (array.size()>0);
 	}
