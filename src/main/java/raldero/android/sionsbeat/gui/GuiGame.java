@@ -402,11 +402,11 @@ public class GuiGame extends GuiScreen {
 			}
 			
 			if(OptionSystem.ButtonOnView){
-				for(byte images=0;images<16;++images){
-					if(touchons[images]>0){
-						Rect pad=touchpads[images];
+				for(byte i=0;i<16;++i){
+					if(touchons[i]>0){
+						Rect pad=touchpads[i];
 						drawImage(splashPad,pad.left,pad.top,pad.right,pad.bottom);
-						--touchons[images];
+						--touchons[i];
 					}
 				}
 			}
@@ -414,7 +414,7 @@ public class GuiGame extends GuiScreen {
 				for(int[] s1:touchrange){
 		    		// The side is read into s inside the test so the square can be centred on the
 		    		// touch point.
-		    		if(((s=s1[0])!=0))
+		    		if((s=s1[0])!=0)
 		    			drawRect(s1[1]-(s/2),s1[2]-(s/2),s,s,Integer.MAX_VALUE);
 				}
 			}
@@ -552,18 +552,18 @@ public class GuiGame extends GuiScreen {
 		int count=system.PlayNodeLength(-1);
 		for(int s=0;s<count;++s){
 			time=system.getPlayNode(s,0);
-			int index=system.getPlayNode(s,1);
+			int mkid=system.getPlayNode(s,1);
 			// Only slots with a positive time hold a note.
 			if(time >0){
 				// There is one marker frame per 40 ms since the note time, capped at 24. For
 				// example, 500 ms gives frame 12.
-				int durindex=(int)(system.curpos-time)/40;
+				int durindex=(system.curpos-time)/40;
 				if(durindex>24) durindex=24;
 				int gx = s%OptionSystem.Width;
 				int gy = s/OptionSystem.Height;
 				gx*=OptionSystem.BlockWidth+OptionSystem.turmWidth;
 				gy*=OptionSystem.BlockHeight+OptionSystem.turmHeight;
-				drawImage(marker.getAnimation(index, durindex),gx+OptionSystem.startX,gy+OptionSystem.startY,100,100);
+				drawImage(marker.getAnimation(mkid, durindex),gx+OptionSystem.startX,gy+OptionSystem.startY,100,100);
 			}
 		}
 	}

@@ -121,28 +121,28 @@ public class GuiGameRecords extends GuiRecord {
 				}
 			}
 		} else {
-			int tx5 = x - OptionSystem.startX, ty5 = y - OptionSystem.startY;
-			if (tx5 >= 0 && ty5 >= 0) {
+			int gx = x - OptionSystem.startX, gy = y - OptionSystem.startY;
+			if (gx >= 0 && gy >= 0) {
 				// A remainder above 100 falls in the 20 px gap between pads.
-				boolean TX2 = tx5 % 120 > 100;
-				boolean TY2 = ty5 % 120 > 100;
-				if (!TX2) {
-					if (!TY2) {
-						tx5 = tx5 / 120;
-						ty5 = ty5 / 120;
-						pointid = tx5 + OptionSystem.Width * ty5;
+				boolean mx = gx % 120 > 100;
+				boolean my = gy % 120 > 100;
+				if (!mx) {
+					if (!my) {
+						gx = gx / 120;
+						gy = gy / 120;
+						pointid = gx + OptionSystem.Width * gy;
 						// Index is column + Width * row. Anything outside 0..15 is dropped.
 						if (pointid >= 0 && pointid <= 15) {
 							touchons[pointid] = 5;
 							onTouch(pointid);
 						}
-					} else {// ty5
+					} else {
 						if (OptionSystem.DualTouch)
-							DualTouch(tx5, ty5);
+							DualTouch(gx, gy);
 					}
-				} else {// tx5
+				} else {
 					if (OptionSystem.DualTouch)
-						DualTouch(tx5, ty5);
+						DualTouch(gx, gy);
 				}
 			}
 		}
@@ -150,21 +150,21 @@ public class GuiGameRecords extends GuiRecord {
 
 	public void DualTouch(int x, int y) {
 		// A touch in a gap also hits the pad to the right (+1), below (+4) and diagonally (+5).
-		boolean checka = x % 120 > 100;
-		boolean checkb = y % 120 > 100;
+		boolean mx = x % 120 > 100;
+		boolean my = y % 120 > 100;
 		x = x / 120;
 		y = y / 120;
 		int pointid = x + OptionSystem.Width * y;
 
 		onTouch(pointid);
 		// the right neighbour only exists outside the last column
-		if (checka && pointid % 4 < 3) {
+		if (mx && pointid % 4 < 3) {
 			onTouch(pointid + 1);
-			if (checkb) {
+			if (my) {
 				onTouch(pointid + 5);
 			}
 		}
-		if (checkb) {
+		if (my) {
 			onTouch(pointid + 4);
 		}
 	}
@@ -178,12 +178,12 @@ public class GuiGameRecords extends GuiRecord {
 			// The same pad is recorded at most once per 1100 ms.
 			if (time - playnote[pointid] >= 1100) {
 				playnote[pointid] = time;
-				Integer date = timeline.get(time);
-				if (date == null)
-					date = 0;
+				Integer mask = timeline.get(time);
+				if (mask == null)
+					mask = 0;
 				// The timeline holds a bitmask per time. Pads hit at the same time share one
 				// entry.
-				timeline.put(time, date | (1 << pointid));
+				timeline.put(time, mask | (1 << pointid));
 				maxnotes++;
 			}
 		}

@@ -171,7 +171,7 @@ public class GuiRecord extends GuiScreen implements Runnable {
 		// cast clamps to Integer.MAX_VALUE.
 		int npm = (int)( maxnotes*(60000.0/mp.getCurrentPosition()));
 		int level = Note.getLevel(npm);
-		int color = (int)(255*((float)level*0.1));
+		int color = (int)(255*(level*0.1));
 		// Fades from white at level 0 to pure red at level 10. Level 5 gives 127, so the colour is
 		// 0xFFFF8080.
 		color = 0xFFFF0000|((255-color)<<8)|(255-color);
@@ -217,7 +217,6 @@ public class GuiRecord extends GuiScreen implements Runnable {
 						{
 							timeup = 300;
 						}
-						float f= (float)timeup/300f;
 						// Each image's two halves start 60 px apart (300 * 0.2) and close together
 						// over 300 ms.
 						timeup = (int)((300 - timeup)*0.2);

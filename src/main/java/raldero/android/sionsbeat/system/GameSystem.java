@@ -232,12 +232,12 @@ public class GameSystem extends Thread{
 	public int getRateFasted(){
 		return RateFasted;
 	}
-	public void addRates(int tt){
+	public void addRates(int judge){
 		// Bucket = curpos*63/endTime, so with endTime 126000 and curpos 63000 the bucket is 31.
 		// Hits at or after endTime fall past the last bucket and are not counted.
 		int id = curpos*63/music.getNote().getEndTime();
 		if(id<rates.length)
-		rates[id][tt]++;
+		rates[id][judge]++;
 	}
 	public int PlayNodeLength(int index){
 		return index==-1? (playnodes.length) : (playnodes[index].length);
@@ -326,7 +326,7 @@ public class GameSystem extends Thread{
 			try{
 				// If tag 6 is missing or not a number, endtime stays Integer.MAX_VALUE and the
 				// fade never starts.
-				endtime=Integer.parseInt((String) music.getNote().getTAG().get(6));
+				endtime=Integer.parseInt(music.getNote().getTAG().get(6));
 			}catch(Exception e){};
 			System.out.println("ENDTIME : "+endtime);
 			log.append(mp.getCurrentPosition()+"/"+mp.getDuration()+"/"+""+endtime+"\r\n");
@@ -447,8 +447,8 @@ public class GameSystem extends Thread{
 	public void NodeAppend(int time,int node,int marker){
 		for(int i=0;i<arraylength;i++){
 			// Bit i of node marks cell i; node 5 places notes on cells 0 and 2.
-			int date = node>>i & 0x1;
-			if(date!=0){
+			int bit = node>>i & 0x1;
+			if(bit!=0){
 				getPlayNode(i, 0);
 				getPlayNode(i, 1);
 				setPlayNode(i, 0, time);
