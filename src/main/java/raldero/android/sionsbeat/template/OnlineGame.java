@@ -31,28 +31,28 @@ public class OnlineGame {
 			array.clear();
 			// One extra slot holds the local player from Client, which is ranked with the others
 			// but not stored in array.
-			Player[] temps = new Player[temp.length+1];
-			temps[0] = Client.get().getPlayer();
+			Player[] ranked = new Player[temp.length+1];
+			ranked[0] = Client.get().getPlayer();
 			int num=1;
 			for(Object s:temp){
 				array.add((Player)s);
-				temps[num++] = (Player)s;
+				ranked[num++] = (Player)s;
 			}
 			// Sorts descending by score, so rank 0 is the highest score.
-			for(i=0;i<temps.length;i++) for(int j=i+1;j<temps.length;j++) if(temps[i].getScore()<temps[j].getScore()){
-				player = temps[i];
-				temps[i] = temps[j];
-				temps[j] = player;
+			for(i=0;i<ranked.length;i++) for(int j=i+1;j<ranked.length;j++) if(ranked[i].getScore()<ranked[j].getScore()){
+				player = ranked[i];
+				ranked[i] = ranked[j];
+				ranked[j] = player;
 			}
-			System.out.println("Setting Temps "+temps.length+" / "+array.size());
+			System.out.println("Setting Temps "+ranked.length+" / "+array.size());
 			
-			for(i=0;i<temps.length;i++) temps[i].setRank(i);
+			for(i=0;i<ranked.length;i++) ranked[i].setRank(i);
 		}
 	}
 	public Player getPlayer(Object name){
 		synchronized (array) {
 			for (int i = 0; i < array.size(); i++) {
-				Player player = (Player) array.get(i);
+				Player player = array.get(i);
 				if (player != null) {
 					if (player.getName().equals(name)) {
 						return player;
@@ -64,7 +64,7 @@ public class OnlineGame {
 	}
 	public Player[] getAllPlayer(){
 		synchronized (array) {
-			return (Player[]) array.toArray(new Player[array.size()]);
+			return array.toArray(new Player[array.size()]);
 		}
 	}
 	public int size(){

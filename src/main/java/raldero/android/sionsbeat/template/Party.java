@@ -55,7 +55,7 @@ public class Party{
 	public Player getPlayer(Object name){
 		synchronized(array){
 			for (int i = 0; i < array.size(); i++) {
-				Player player = (Player) array.get(i);
+				Player player = array.get(i);
 				if (player != null) {
 					if (player.getName().equals(name)) {
 						return player;
@@ -67,7 +67,7 @@ public class Party{
 	}
 	public Player[] getAllPlayer(){
 		synchronized(array){
-			return (Player[]) array.toArray(new Player[array.size()]);
+			return array.toArray(new Player[array.size()]);
 		}
 	}
 	public int size(){

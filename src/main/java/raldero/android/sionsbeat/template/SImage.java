@@ -37,14 +37,14 @@ public class SImage {
 	 */
 	public SImage(String path) throws FileNotFoundException,IOException{
 		lists = new ArrayList<Object[]>();
-		BufferedReader fis = new BufferedReader(new FileReader(path));
+		BufferedReader br = new BufferedReader(new FileReader(path));
 		try{
 			String line;
 			StringTokenizer stz;
-			line = fis.readLine();
+			line = br.readLine();
 			stz = new StringTokenizer(line,",");
 			bound = new Rect(0,0,(int)(Integer.parseInt(stz.nextToken())*SCanvas.wsf),(int)(Integer.parseInt(stz.nextToken())*SCanvas.hsf));
-			while((line = fis.readLine()) != null){
+			while((line = br.readLine()) != null){
 				try{
 					stz = new StringTokenizer(line,",");
 					// Slot 0 is the type and slot 1 the color, with up to five parameters after that.
@@ -83,7 +83,7 @@ public class SImage {
 				}
 			}
 		}finally{
-			fis.close();
+			br.close();
 		}
 	}
 	/**
@@ -99,15 +99,15 @@ public class SImage {
 			try{
 				is.reset();
 				lists = new ArrayList<Object[]>();
-				BufferedReader fis = new BufferedReader(new InputStreamReader(is));
+				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				String line;
 				StringTokenizer stz;
-				line = fis.readLine();
+				line = br.readLine();
 				stz = new StringTokenizer(line,",");
 				
 				bound = new Rect(0,0,Integer.parseInt(stz.nextToken()),Integer.parseInt(stz.nextToken()));
 				
-				while((line = fis.readLine()) != null){
+				while((line = br.readLine()) != null){
 					try{
 						stz = new StringTokenizer(line,",");
 						try{

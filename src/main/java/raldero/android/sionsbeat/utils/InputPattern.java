@@ -94,7 +94,7 @@ public class InputPattern {
 
 		loadPattern(rnd);
 		int[] playnote = new int[patternBits.length];
-		int data, patternIndexOf, note;
+		int patternIndexOf, note;
 		int length;
 		Integer[] pattern = null;
 		int totalnote = 0;
@@ -107,8 +107,7 @@ public class InputPattern {
 				for(int i =0;i<1000;i++) {
 					// Pick a new random pattern when none is active or the current one is used up.
 					if(pattern == null || pattern.length <= patternIndexOf ) {
-						data = rnd.nextInt(patterns.length);
-						pattern = patterns[data];
+						pattern = patterns[rnd.nextInt(patterns.length)];
 						patternIndexOf = 0;
 					}
 					// A lane can be used if it was never used, or was last used more than 1500 ms
@@ -139,8 +138,7 @@ public class InputPattern {
 		File dir = new File(path);		
 		if(dir.exists()) {
 			BufferedReader reader = null;
-			File[] temps = dir.listFiles(); 			
-			for(File file:temps)	{
+			for(File file:dir.listFiles())	{
 				try {
 					ArrayList<Integer> list = new ArrayList<Integer>();
 					reader = new BufferedReader(new FileReader(file));
@@ -162,13 +160,13 @@ public class InputPattern {
 		// nextInt(0) throws.
 		final int countlength = lists.size();
 		for(int i=0;i<countlength;i++)	{
-			Integer[] test = new Integer[3+(rnd.nextInt(20))];
-			for(int j=0;j<test.length;j++)	{
+			Integer[] pattern = new Integer[3+rnd.nextInt(20)];
+			for(int j=0;j<pattern.length;j++)	{
 				int pt = rnd.nextInt(16);
 				if(pt < 0 || pt > 15) continue;				
-				test[j] = pt;
+				pattern[j] = pt;
 			}
-			lists.add(test);
+			lists.add(pattern);
 		}
 		patterns = lists.toArray(new Integer[lists.size()][]);
 	}	

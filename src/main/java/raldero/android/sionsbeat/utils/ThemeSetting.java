@@ -46,13 +46,13 @@ public class ThemeSetting implements Runnable {
 	        path = new StringBuilder();
 	        path.append(OptionSystem.root);
 			path.append("/resource/");
-	        File dd = new File(path.toString());
+	        File dir = new File(path.toString());
 	        // Only files two levels below resource/ are deleted, e.g. resource/a/b.png;
 	        // directories and shallower files stay.
-	        delete(dd , 0);
-	        String basePath = dd.getCanonicalPath() + File.separator;
+	        delete(dir , 0);
+	        String basePath = dir.getCanonicalPath() + File.separator;
 			byte[] buffer = new byte[512];
-			int sizeof = 0;
+			int len = 0;
 			// Progress counts compressed bytes read from the archive file, not extracted bytes.
 			int max_size = fis.available();			
 			dialog.setMax(max_size);			
@@ -66,8 +66,8 @@ public class ThemeSetting implements Runnable {
 
 	        	try {
 	        		fos = new FileOutputStream(file);  
-	        		while ((sizeof = zis.read(buffer)) != -1) {
-	        			fos.write(buffer, 0, sizeof);
+	        		while ((len = zis.read(buffer)) != -1) {
+	        			fos.write(buffer, 0, len);
 	        		}
 	        	} catch(Exception ex) {		        		
 	        		// A write failure ends the whole extraction; files already deleted are not
@@ -95,17 +95,17 @@ public class ThemeSetting implements Runnable {
 			r.run();
 		}
 	}
-    private static void delete(File path, int i) {
+    private static void delete(File path, int depth) {
     	try {
 
             if(!path.exists()) return;
 
             if(path.isDirectory()){                    
                 for(File child : path.listFiles()){
-                    delete(child,i+1);
+                    delete(child,depth+1);
                 }                    
             } else {                
-                if(i == 2) {
+                if(depth == 2) {
                 	path.delete();
                 }
             }

@@ -24,9 +24,9 @@ public class ZipHashMap {
 			while((ze = zis.getNextEntry())!=null) {
 				if(ze.getName().equalsIgnoreCase(innerpath)) {
 			        bao.reset();
-			        int offset = 0;
-			        while ((offset = zis.read(data)) != -1) {
-			            bao.write(data, 0, offset);
+			        int len = 0;
+			        while ((len = zis.read(data)) != -1) {
+			            bao.write(data, 0, len);
 			        }
 			        return new ByteArrayInputStream(bao.toByteArray());
 				}			
@@ -54,9 +54,9 @@ public class ZipHashMap {
 			while((ze = zis.getNextEntry())!=null) {
 				
 		        bao.reset();
-		        int offset = 0;
-		        while ((offset = zis.read(data)) != -1) {
-		            bao.write(data, 0, offset);
+		        int len = 0;
+		        while ((len = zis.read(data)) != -1) {
+		            bao.write(data, 0, len);
 		        }
 		        map.put(ze.getName(), new ByteArrayInputStream(bao.toByteArray()));
 		        
