@@ -91,14 +91,13 @@ public class GuiBackgroundChange extends GuiBorder {
 		
 		// Scrolling is negative when moved left. Example: column pitch 120 and scrolling -250 give
 		// index 2 and margin -10. The margin takes the sign of scrolling.
-		int id=-scrolling/(OptionSystem.BlockWidth+OptionSystem.turmWidth) ;
-		return id;
+		return -scrolling/(OptionSystem.BlockWidth+OptionSystem.turmWidth);
 	}
 	
 	public int getScrollMargin()
 	{
 		int id=scrolling/(OptionSystem.BlockWidth+OptionSystem.turmWidth) ;
-		return scrolling-(((OptionSystem.BlockWidth+OptionSystem.turmWidth))*id);
+		return scrolling-(OptionSystem.BlockWidth+OptionSystem.turmWidth)*id;
 	}
 	
 	public void drawNode() {
@@ -251,8 +250,6 @@ public class GuiBackgroundChange extends GuiBorder {
 			// Column-major: each column holds (Height-1) entries and scrolled-past columns are
 			// added on.
 			id=x/120*(OptionSystem.Height-1)+y/120+getScrollIndex()*(OptionSystem.Height-1);
-			if(id<0||id>=list.size())return;
-			
 			if(id<0||id>=list.size())return;
 			onBackgroundSelect(id);
 			

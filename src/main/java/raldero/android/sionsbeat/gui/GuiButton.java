@@ -14,7 +14,7 @@ public class GuiButton
 	public GuiButton(String res,int id)
 	{
 		
-		normal=GuiInterface.getImageResourceFolder(res+"", 100, 100);
+		normal=GuiInterface.getImageResourceFolder(res, 100, 100);
 		hover=GuiInterface.getImageResourceFolder(res+"_on", 100, 100);
 		
 		// id is a row-major grid cell. Example: Width 4 and id 12 give column 0, row 3.

@@ -159,11 +159,11 @@ public class GuiMainMenu extends GuiBorder {
 											progressDialog.setMessage("이미지를 저장중입니다.");
 										}});
 									
-									File file2 = new File(info.getArt());
+									File artFile = new File(info.getArt());
 									
-									if(file2.exists()){
+									if(artFile.exists()){
 										try{
-											fis = new FileInputStream(file2); 
+											fis = new FileInputStream(artFile); 
 											fos = new FileOutputStream(new File(dir,"splash"));
 											byte buf[] = new byte[1024]; 
 											int readcount = 0;

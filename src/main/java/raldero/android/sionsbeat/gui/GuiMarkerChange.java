@@ -146,11 +146,11 @@ public class GuiMarkerChange extends GuiBorder {
 				if(scrolling > 0){
 					margin = scrolling;
 				}else if(scrolling < maxScrolling){
-					margin = (scrolling-maxScrolling);
+					margin = scrolling-maxScrolling;
 				}else{
 					margin = getScrollMargin();
 				}
-				setScrolling(scrolling-((int)((margin)*0.33)));
+				setScrolling(scrolling-(int)(margin*0.33));
 			}
 		}
 	}
@@ -199,9 +199,7 @@ public class GuiMarkerChange extends GuiBorder {
 					// 25 frames of 40 ms each, repeating every second.
 					int durindex = (int)((GuiInterface.time - AnimationTimer)%1000)/40;
 					
-					int layout = 0;
-					
-					drawImage(marker.getAnimation(layout,durindex),x,y,OptionSystem.BlockWidth, OptionSystem.BlockHeight);
+					drawImage(marker.getAnimation(MarkerAnimation.MARKER_INTRO,durindex),x,y,OptionSystem.BlockWidth, OptionSystem.BlockHeight);
 				}else{
 					drawImage(temps[1],x,y,OptionSystem.BlockWidth, OptionSystem.BlockHeight);
 				}
@@ -233,7 +231,7 @@ public class GuiMarkerChange extends GuiBorder {
 			MoveTime = 1000;
 			if(pointcounter==1 && GuiInterface.time < time+500 && id < 12){				
 				int dx = x-OptionSystem.startX;
-				int dy = (y)-OptionSystem.startY;		
+				int dy = y-OptionSystem.startY;		
 				if(dx % 120 > 100) return;
 				if(dy % 120 > 100) return;
 						
@@ -245,8 +243,7 @@ public class GuiMarkerChange extends GuiBorder {
 				if(id < 0 || id >= list.size())
 					return;
 								
-				if(id >= 0 && id < list.size())
-					onMarkerSelect(id);
+				onMarkerSelect(id);
 			}
 		}
 	}
@@ -262,7 +259,7 @@ public class GuiMarkerChange extends GuiBorder {
 
 	@Override
 	public void onDrag(int x,int y,int tx, int ty, int pointid, int pointcounter,
-			float wegith) {		
+			float weight) {		
 		// The last drag step is kept as the glide speed.
 		Bef_Scrolling = tx-x;
 		setScrolling(scrolling+tx-x);

@@ -224,7 +224,7 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 						// The selected cover grows from 70% to full size over 300 ms after
 						// selection and stays centred. At 150 ms it is 85%.
 						if(state < 300) {
-							percent = (float) (0.7f+0.001f*state);
+							percent = 0.7f+0.001f*state;
 						}
 						drawImage(temps.getThumbnail(), x+(int)(OptionSystem.BlockWidth * ((1-percent) * 0.5)), y+(int)(OptionSystem.BlockWidth * ((1-percent) * 0.5)), (int)(OptionSystem.BlockWidth * percent), (int)(OptionSystem.BlockHeight * percent));
 					} else
@@ -354,9 +354,7 @@ public class GuiMusicSelection extends GuiBorder implements Runnable {
 				// Rows per column are Height-1, offset by the first visible column.
 				id = x*(OptionSystem.Height-1) + y+getScrollIndex()*(OptionSystem.Height-1);
 				if(id>=0 && id < list.size()) {
-					if(id>=0 && id < list.size()) {
-						onMusicSelect(id);
-					}
+					onMusicSelect(id);
 				}
 			}
 		}

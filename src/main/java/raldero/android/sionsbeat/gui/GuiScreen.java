@@ -67,19 +67,19 @@ public abstract class GuiScreen extends GuiInterface {
 		checkdata = "";
 	}
 	
-	public void p(Object i)
+	public void p(Object label)
 	{
 			long b = System.currentTimeMillis();
 			// Appends "label(ms since previous mark)#". The static fields are shared by every
 			// screen.
-			GuiScreen.checkdata += i + "(" + (b - checktime) + ")" + "#";
+			GuiScreen.checkdata += label + "(" + (b - checktime) + ")" + "#";
 			checktime =b;
 	}
 	
-	public void p(Object i , String s)
+	public void p(Object label , String s)
 	{
 			long b = System.currentTimeMillis();
-			GuiScreen.checkdata += i + "(" + (b - checktime) + ")" + s + "#";
+			GuiScreen.checkdata += label + "(" + (b - checktime) + ")" + s + "#";
 			checktime =b;
 	}
 }
