@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ public class GuiMusicSelectionDialog extends GuiDialogInterface implements Adapt
 	private volatile boolean show;
 	private SongInfo select;
 
-	public ArrayList<SongInfo> getArtists()
+	public ArrayList<SongInfo> getSongs()
 	{
 		ArrayList<SongInfo> list = new ArrayList<SongInfo>();
 
@@ -127,7 +126,7 @@ public class GuiMusicSelectionDialog extends GuiDialogInterface implements Adapt
 		listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listview.setOnItemClickListener(this);
 		musicAdapter = new MusicAdapter();
-		musicAdapter.list = getArtists();
+		musicAdapter.list = getSongs();
 		listview.setAdapter(musicAdapter);
 
 		Setting("음악 선택", listview);
@@ -218,7 +217,7 @@ public class GuiMusicSelectionDialog extends GuiDialogInterface implements Adapt
 
 			if (view == null)
 			{
-				view = (LinearLayout) View.inflate(GuiInterface.context, R.layout.musicitem, null);
+				view = View.inflate(GuiInterface.context, R.layout.musicitem, null);
 			}
 			ImageView img = (ImageView) view.findViewById(R.id.splash);
 			TextView title = (TextView) view.findViewById(R.id.song);

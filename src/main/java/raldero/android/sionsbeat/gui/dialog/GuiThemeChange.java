@@ -29,7 +29,7 @@ public class GuiThemeChange extends GuiDialogInterface {
 			if (file.isFile() && file.getName().endsWith(".zip"))
 				list.add(file.getName());
 		}
-		txtlist = (String[]) list.toArray(new String[list.size()]);
+		txtlist = list.toArray(new String[list.size()]);
 		Setting("테마변경", txtlist, -1);
 		addButton("선택", 0);
 		// Id 2 falls outside onClick's cases, so cancel only closes the dialog.
