@@ -166,7 +166,7 @@ public class GuiLoginLoading extends GuiScreen{
 			drawRectStroke(40,310,400,95,0xff000000,30);
 			drawStringCenter(name, tt/2+128, 370, tt<<24, 40, 0);
 			
-			tt = (int) (ctime - 500);
+			tt = ctime - 500;
 			if(tt>0){
 				if(tt>510){
 					tt = 510;
@@ -178,7 +178,7 @@ public class GuiLoginLoading extends GuiScreen{
 						Integer.toString(Client.get().getPoint()), tt/2+128,
 						465,tt<<24,40,0);
 			}			
-			tt = (int) (ctime - 1000);
+			tt = ctime - 1000;
 			if(tt>0){
 				if(tt>510){
 					tt = 510;

@@ -127,11 +127,11 @@ public class GuiOnlineGame extends GuiGame implements GameInterface {
 			// The shown score closes 20% of the gap per frame and snaps once the gap is 10 or
 			// less; from 0 toward 1000 it first steps by 200.
 			if (animationscore < (int) system.score) {
-				double date = system.score - animationscore;
-				if (date > 10) {
+				double diff = system.score - animationscore;
+				if (diff > 10) {
 					animationscore += (int) ((system.score - animationscore) * 0.2);
 				} else
-					animationscore += date;
+					animationscore += diff;
 				if (animationscore > 1000000) {
 					animationscore = 1000000;
 				}

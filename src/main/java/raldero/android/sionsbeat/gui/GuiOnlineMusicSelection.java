@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import raldero.android.sionsbeat.RalderoBeat;
+import raldero.android.sionsbeat.network.Client;
 import raldero.android.sionsbeat.network.send.C_GameState;
 import raldero.android.sionsbeat.network.send.C_Logout;
 import raldero.android.sionsbeat.system.OnlineMusicData;
@@ -52,7 +53,7 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 		int size = (int) Math.ceil(list.size()/3.0) - 4;
 		animationtime = GuiInterface.time;
 		maxScrolling = -(OptionSystem.BtWidth*size);
-		LevelMod = Integer.parseInt(raldero.android.sionsbeat.RalderoBeat.getProperties().getProperty("levelmod","0"));
+		LevelMod = Integer.parseInt(RalderoBeat.getProperties().getProperty("levelmod","0"));
 		onMusicSelect(index);
 		new Thread(this).start();
 	}
@@ -87,7 +88,7 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 	}
 
 	public void onBack() {
-		raldero.android.sionsbeat.network.Client.get().send(new byte[][]{new C_Logout().getBytes()});
+		Client.get().send(new byte[][]{new C_Logout().getBytes()});
 		changeScreen(new GuiMainMenu());
 	}
 
@@ -102,8 +103,7 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 		// Scrolling is zero or negative as the list moves to later columns, so negating it gives
 		// the first visible column. For example, with a 120 px column step and scrolling -250 this
 		// returns 2, and getScrollMargin returns -10.
-		int id = (-scrolling/(OptionSystem.BlockWidth+OptionSystem.turmWidth));
-		return id;
+		return -scrolling/(OptionSystem.BlockWidth+OptionSystem.turmWidth);
 	}
 
 	public int getScrollMargin(){
@@ -133,8 +133,8 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 		drawRect(10, 10, 300, 50, -1);
 		drawRect(310, 10, 160, 50, 0xffCCCCCC);
 		drawRectStroke(10, 10, 460, 50, 0xff333333, 3);
-		drawStringCenterShadow(Integer.toString(raldero.android.sionsbeat.network.Client.get().getPoint()),160,46,0xff000000,30,0,2,-1); 
-		drawStringCenterShadow(df.format(0.01*raldero.android.sionsbeat.network.Client.get().getAccuracy()),390,46,0xff000000,30,0,2,-1);
+		drawStringCenterShadow(Integer.toString(Client.get().getPoint()),160,46,0xff000000,30,0,2,-1); 
+		drawStringCenterShadow(df.format(0.01*Client.get().getAccuracy()),390,46,0xff000000,30,0,2,-1);
 		drawImage(Music.getThumbnailImage(selectMusic,150,150),10,70,150,150);
 		drawStringShadow(selectMusic.getProperty("title", "<Unkown>"), 170, 100,-1,30,0xff000000,2);
 		drawStringShadow(selectMusic.getProperty("artist", "<Unkown Artist>"), 170, 125,-1,20,0xff000000,1);
@@ -309,9 +309,9 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 		int relY = y - OptionSystem.startY;
 		// The grid repeats every 120 px. Only the first 100 px of each cell count, so touches in
 		// the gaps are ignored.
-		if(relX % 120 <= 100 && relY % 120 <= 100){
-			int x1 = (int)(relX) / 120;
-			int y1 = (int)(relY) / 120;
+		if(relX % OptionSystem.BtWidth <= OptionSystem.BlockWidth && relY % OptionSystem.BtHeight <= OptionSystem.BlockHeight){
+			int x1 = relX / OptionSystem.BtWidth;
+			int y1 = relY / OptionSystem.BtHeight;
 			id = (y1)*OptionSystem.Width + (x1);
 			down = true;
 			time = GuiInterface.time;
@@ -324,11 +324,11 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 		animationtime = GuiInterface.time;
 		selectMusic = list.get(index);
 
-		Properties p = raldero.android.sionsbeat.RalderoBeat.getProperties();
+		Properties p = RalderoBeat.getProperties();
 		// The selection and scroll position are saved so they are restored later.
 		p.setProperty("single_music_index",Integer.toString(index));
 		p.setProperty("single_music_scroll", Integer.toString(scrolling));
-		raldero.android.sionsbeat.RalderoBeat.OptionSetting();
+		RalderoBeat.OptionSetting();
 
 		onReloadMusic();
 		if(OptionSystem.SelectMusic){
@@ -353,13 +353,13 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 		rating = OnlineMusicData.get().getRating(Integer.parseInt(selectMusic.getProperty("id","-1")),LevelMod);
 		switch(LevelMod){
 		case 0:
-			ratingarray = ByteString.ByteToString(selectMusic.getProperty("basic", ""));
+			ratingarray = ByteString.StringToByte(selectMusic.getProperty("basic", ""));
 			break;
 		case 1:
-			ratingarray = ByteString.ByteToString(selectMusic.getProperty("advance", ""));
+			ratingarray = ByteString.StringToByte(selectMusic.getProperty("advance", ""));
 			break;
 		case 2:
-			ratingarray = ByteString.ByteToString(selectMusic.getProperty("extream", ""));
+			ratingarray = ByteString.StringToByte(selectMusic.getProperty("extream", ""));
 			break;
 		}
 
@@ -385,13 +385,13 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 			if(pointcounter==1 && y>300 && GuiInterface.time < (time+500) && id < 12){
 				int relX = x - OptionSystem.startX;
 				int relY = y - OptionSystem.startY;
-				if(relX % 120 <= 100 && relY % 120 <= 100){
-					int x1 = (int)(relX) / 120;
-					int y1 = (int)(relY) / 120;
+				if(relX % OptionSystem.BtWidth <= OptionSystem.BlockWidth && relY % OptionSystem.BtHeight <= OptionSystem.BlockHeight){
+					int x1 = relX / OptionSystem.BtWidth;
+					int y1 = relY / OptionSystem.BtHeight;
 					// Songs are counted down each column first, Height-1 per column, offset by the
 					// columns already scrolled past.
 					id = (x1)*(OptionSystem.Height-1) + (y1)+(getScrollIndex()*(OptionSystem.Height-1));
-					if(id >= 0 && id < list.size() && (id) >= 0 && (id) < list.size())
+					if(id >= 0 && id < list.size())
 						onMusicSelect(id);
 				}
 			}
@@ -404,20 +404,19 @@ public class GuiOnlineMusicSelection extends GuiBorder implements Runnable{
 				onBack();
 				break;
 			case 13:
-				changeScreen(new raldero.android.sionsbeat.gui.GuiParty());
+				changeScreen(new GuiParty());
 				break;
 			case 14:
 				// Difficulty cycles 0, 1, 2, 0. It is stored in the properties, and the rating and
 				// chart are reloaded for the new difficulty.
 				if(++LevelMod == 3) LevelMod = 0;
-				RalderoBeat.getActivity();
 				RalderoBeat.getProperties().setProperty("levelmod", Integer.toString(LevelMod));
 				onReloadMusic();
 				break;
 			case 15:
 				System.out.println("Music Select ");
-				raldero.android.sionsbeat.network.Client.get().send(new byte[][]{new C_GameState(0,Integer.parseInt(selectMusic.getProperty("id", "-1")),LevelMod).getBytes()});
-				raldero.android.sionsbeat.network.Client.get().getDialog().show();
+				Client.get().send(new byte[][]{new C_GameState(0,Integer.parseInt(selectMusic.getProperty("id", "-1")),LevelMod).getBytes()});
+				Client.get().getDialog().show();
 				break;
 		}
 	}

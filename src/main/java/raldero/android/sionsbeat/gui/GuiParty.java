@@ -21,9 +21,9 @@ public class GuiParty extends GuiScreen {
 	private static final int Button_PartyPeople = 1;
 	private static final int Button_PartyCheif = 2;
 
-	private Object back, back2;
-	private Object dropout, dropout2;
-	private Object invite, invite2;
+	private Object back, back_on;
+	private Object dropout, dropout_on;
+	private Object invite, invite_on;
 
 	private int SelectButton = -1;
 	private int buttonType = Button_NoneParty;
@@ -37,13 +37,13 @@ public class GuiParty extends GuiScreen {
 		addAnimate(BackgroundSystem.get().infoBackground);
 		addAnimate(BackgroundSystem.get().menuBackground);
 		back = getImageResourceFolder("menu_back", 100, 100);
-		back2 = getImageResourceFolder("menu_back_on", 100, 100);
+		back_on = getImageResourceFolder("menu_back_on", 100, 100);
 
 		invite = getImageResourceFolder("menu_invite", 100, 100);
-		invite2 = getImageResourceFolder("menu_invite_on", 100, 100);
+		invite_on = getImageResourceFolder("menu_invite_on", 100, 100);
 
 		dropout = getImageResourceFolder("menu_dropout", 100, 100);
-		dropout2 = getImageResourceFolder("menu_dropout_on", 100, 100);
+		dropout_on = getImageResourceFolder("menu_dropout_on", 100, 100);
 	}
 
 	@Override
@@ -248,11 +248,11 @@ public class GuiParty extends GuiScreen {
 		switch (buttonType) {
 		case Button_NoneParty:
 		case Button_PartyCheif:
-			drawImage(SelectButton == 0 ? back2 : back, 10, 680, 100, 100);
-			drawImage(SelectButton == 1 ? invite2 : invite, 370, 680, 100, 100);
+			drawImage(SelectButton == 0 ? back_on : back, 10, 680, 100, 100);
+			drawImage(SelectButton == 1 ? invite_on : invite, 370, 680, 100, 100);
 			break;
 		case Button_PartyPeople:
-			drawImage(SelectButton == 0 ? dropout2 : dropout, 10, 680, 100, 100);
+			drawImage(SelectButton == 0 ? dropout_on : dropout, 10, 680, 100, 100);
 			break;
 		}
 	}

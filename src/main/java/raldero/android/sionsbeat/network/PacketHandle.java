@@ -39,7 +39,7 @@ public class PacketHandle extends ClientBasePacket
 	public void PacketHandle(Client owner, byte[] data)
 	{
 		client = owner;
-		System.out.println("Opcode "+(int)data[0]);
+		System.out.println("Opcode "+data[0]);
 		setting(data);
 		switch (data[0] & 0xFF)
 		{
@@ -89,13 +89,13 @@ public class PacketHandle extends ClientBasePacket
 		switch (type)
 		{
 		case Login_Success:
-			int Accuracy	=	readH();
+			int accuracy	=	readH();
 			int point 		=	readD();
 			String account 	=	readS();
 			String name 	=	readS();
 			Client.get().setAccount(account);
 			Client.get().setNickName(name);
-			Client.get().setAccuracy(Accuracy);
+			Client.get().setAccuracy(accuracy);
 			Client.get().setPoint(point);
 			gui.setLog("노트 정보를 확인중입니다.");
 			gui.setName(name);
@@ -169,15 +169,15 @@ public class PacketHandle extends ClientBasePacket
 			
 			p.setProperty("basicLevel",Integer.toString(basicLevel));
 			p.setProperty("basicNpm",Integer.toString(basicNpm));
-			p.setProperty("basic", ByteString.StringToByte(basic));
+			p.setProperty("basic", ByteString.ByteToString(basic));
 			
 			p.setProperty("advanceLevel",Integer.toString(advanceLevel));
 			p.setProperty("advanceNpm",Integer.toString(advanceNpm));
-			p.setProperty("advance", ByteString.StringToByte(advance));
+			p.setProperty("advance", ByteString.ByteToString(advance));
 			
 			p.setProperty("extreamLevel",Integer.toString(extreamLevel));
 			p.setProperty("extreamNpm",Integer.toString(extreamNpm));
-			p.setProperty("extream", ByteString.StringToByte(extream));
+			p.setProperty("extream", ByteString.ByteToString(extream));
 			Music music = OnlineMusicData.get().getMusic(id);
 			if (music == null)
 				OnlineMusicData.get().putMusic(music = new Music(id,p));
@@ -360,6 +360,6 @@ public class PacketHandle extends ClientBasePacket
 	public void versionshow()
 	{
 		String txt = readS();
-		GuiQuestionYesNoDialog gui = new GuiQuestionYesNoDialog(txt,"확인",null,null);
+		new GuiQuestionYesNoDialog(txt,"확인",null,null);
 	}
 }

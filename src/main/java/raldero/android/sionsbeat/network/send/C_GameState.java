@@ -1,5 +1,7 @@
 package raldero.android.sionsbeat.network.send;
 
+import raldero.android.sionsbeat.network.Opcodes;
+
 public class C_GameState extends ServerBasePacket{
 
 	/**
@@ -8,20 +10,20 @@ public class C_GameState extends ServerBasePacket{
 	 */
 	public C_GameState(int SID, Object... tags) {
 		setting();
-		writeC(7); // MusicProtocol ID
+		writeC(Opcodes.C_GameStat); // MusicProtocol ID
 		writeC(SID);
 		
 		switch(SID){
 		case 3:
 			writeByte((byte[])tags[1]);
 		case 2:
-			writeD(((Integer)tags[0]).intValue());
+			writeD((Integer)tags[0]);
 			break;
 		case 0:
 			/* 점수 */
-			writeH(((Integer)tags[0]).intValue());
+			writeH((Integer)tags[0]);
 			/* Artifact 상태 */
-			writeC(((Integer)tags[1]).intValue());
+			writeC((Integer)tags[1]);
 			break;
 		default:
 			break;

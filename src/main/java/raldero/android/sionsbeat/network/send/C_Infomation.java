@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import raldero.android.sionsbeat.SCanvas;
 import raldero.android.sionsbeat.RalderoBeat;
+import raldero.android.sionsbeat.network.Opcodes;
 
 /**
  * 정보요청 패킷
@@ -17,7 +18,7 @@ public class C_Infomation extends ServerBasePacket{
 		/* 기기 일련 번호 */
 		TelephonyManager mTelephonyMgr = (TelephonyManager)RalderoBeat.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		String phonenumber = mTelephonyMgr.getLine1Number();
-		writeC(0); // 인포메이션 ID
+		writeC(Opcodes.C_Infomation); // 인포메이션 ID
 		writeS(mTelephonyMgr.getDeviceId());
 		writeS(phonenumber);
 		writeH(RalderoBeat.nowVersion);

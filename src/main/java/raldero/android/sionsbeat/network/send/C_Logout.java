@@ -1,10 +1,12 @@
 package raldero.android.sionsbeat.network.send;
 
+import raldero.android.sionsbeat.network.Opcodes;
+
 public class C_Logout extends ServerBasePacket{
 
 
 	public C_Logout() {
-		writeC(2);
+		writeC(Opcodes.C_Logout);
 	}
 
 }

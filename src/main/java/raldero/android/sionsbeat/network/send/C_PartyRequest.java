@@ -1,17 +1,19 @@
 package raldero.android.sionsbeat.network.send;
 
+import raldero.android.sionsbeat.network.Opcodes;
+
 /**
  * 친구, 파티 정보 관련 프로토콜입니다.
  */
 public class C_PartyRequest extends ServerBasePacket{
 
 	public C_PartyRequest(int SID, Object... tag) {
-		writeC(4);
+		writeC(Opcodes.C_PartyRequest);
 		writeC(SID);
 		switch(SID){
 		case 1:
-			writeS(((String)tag[0]));
-			writeB(((Boolean)tag[1]).booleanValue());
+			writeS((String)tag[0]);
+			writeB((Boolean)tag[1]);
 			break;
 		case 0:
 		case 4: /* 멤버 요청 */
