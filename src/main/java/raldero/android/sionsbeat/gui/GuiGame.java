@@ -82,7 +82,7 @@ public class GuiGame extends GuiScreen {
 	public GuiGame(Music music){
 		super();
 		addAnimate(BackgroundSystem.get().infoBackground);
-		CustomAnimation animation=new CustomAnimation(1, "", 480, 500);
+		CustomAnimation animation=new CustomAnimation(CustomAnimation.TYPE_Background, "", 480, 500);
 		animation.setY(300);
 		addAnimate(animation);
 		splashPad=getImageResourceFolder("button_on", 100, 100);

@@ -45,7 +45,7 @@ public class GuiGameRecords extends GuiRecord {
 			if (tmp > 0 && tmp < 1000) {
 				x = i % 4;
 				y = i / 4;
-				drawImage(marker.getAnimation(0, tmp / 40), x * 120 + 10, y * 120 + 320, 100, 100);
+				drawImage(marker.getAnimation(MarkerAnimation.MARKER_INTRO, tmp / 40), x * 120 + 10, y * 120 + 320, 100, 100);
 			}
 		}
 		drawImage(BackgroundSystem.get().border, 0, 300, 480, 500);

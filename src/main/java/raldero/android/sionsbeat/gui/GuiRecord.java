@@ -58,7 +58,7 @@ public class GuiRecord extends GuiScreen implements Runnable {
 	public GuiRecord(Music music)
 	{
 		addAnimate(BackgroundSystem.get().infoBackground);
-		CustomAnimation ca = new CustomAnimation(1,"",480,500);
+		CustomAnimation ca = new CustomAnimation(CustomAnimation.TYPE_Background,"",480,500);
 		ca.setY(300);
 		addAnimate(ca);
 		this.music = music;
