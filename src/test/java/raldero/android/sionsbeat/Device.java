@@ -81,6 +81,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import raldero.android.sionsbeat.gui.GuiIndex;
 import raldero.android.sionsbeat.gui.GuiMainMenu;
+import raldero.android.sionsbeat.gui.dialog.GuiSimpleSetting;
 
 /**
  * The device's part, not the game's: what a 480x800 Android device gives RalderoBeat, in
@@ -112,6 +113,8 @@ public abstract class Device {
 	/** Starts the game as the launcher does: created, started, resumed, visible. */
 	public void start() throws Exception {
 		current = this;
+		// Statics outlive a test in this JVM; a new process starts with no preset chosen yet.
+		GuiSimpleSetting.Select = false;
 		sd.mkdirs();
 		// The server setting (root/c.txt) points at this machine unless the SD card has its own.
 		File root = new File(sd, new File(sd, "androbeat").exists() && !new File(sd, ".ralderoBeat").exists() ? "androbeat" : ".ralderoBeat");
